@@ -27,6 +27,14 @@ public class ChannelPanel extends javax.swing.JPanel {
 
     }//GEN-END:initComponents
 
+    /**
+     * Shows the channel number and its state, an index into ChannelStatus.StatusName.
+     */
+    public void setStatus(int channel, int status) {
+        channelLabel.setText("通道" + channel + "：");
+        statusLabel.setText(ChannelStatus.StatusName[status]);
+    }
+
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JLabel channelLabel;
     private javax.swing.JLabel statusLabel;

@@ -322,6 +322,10 @@ public class FtpUtil {
 
 	public static void main(String[] args) throws Exception {
 		FtpUtil ftp = new FtpUtil("192.168.250.119", 21, "FTP_USERNAME", "FTP_PASSWORD");
+		// Arguments, when given, name the host and port instead.
+		if (args.length >= 2) {
+			ftp = new FtpUtil(args[0], Integer.parseInt(args[1]), "FTP_USERNAME", "FTP_PASSWORD");
+		}
 		if (ftp.login()) {
 			ftp.downloadOneDB("d:/aaa/", "20150623");
 			ftp.disconnect();

@@ -219,10 +219,11 @@ public class DataTable extends JTable {
                         wav=StringFormat.readIntLittleEndian(name);
                         if(in.read(end)==-1)
                             break;
-                        // A record is dropped when its UserPathEnd equals the wav file name read
-                        // as an integer, so the name must be all digits. Every other record is
-                        // copied to the backup file unchanged.
-                        if(wav!=Integer.parseInt(filename))
+                        // A record is dropped when its UserPathEnd equals the wav's number: the
+                        // whole name of N.wav, or the part after the last "_" of a renamed
+                        // time_B_A_N.wav. Every other record is copied to the backup file
+                        // unchanged.
+                        if(wav!=Integer.parseInt(filename.substring(filename.lastIndexOf("_")+1)))
                         {
                             out.write(begin);
                             out.write(name);

@@ -101,6 +101,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         pageButtonEnable();
         //传入通道号/手机号参数
         dataTable.setPhonePramaList(mainFrame.getPhonePramaList());
+        dataTable.setSearchDialog(this);
     }
     
     /**
@@ -727,10 +728,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
                         ftpStatusFrame.setVisible(true);
                         if(ftp.login()){
                            try {
-                                // The second argument keeps the eight characters before the last
-                                // "/" plus the file name. For "/base/voice2/ABCDEFGH/a.wav" it is
-                                // "ABCDEFGH/a.wav".
-                                if (ftp.downloadOneFile(filename,filename.substring(filename.lastIndexOf("/") - 8))) {
+                                // The remote file keeps the eight characters before the last "/"
+                                // plus the file name under the device's voice folder. For
+                                // "/base/voice2/ABCDEFGH/a.wav" it is remoteBaseDir + "ABCDEFGH/a.wav".
+                                if (ftp.downloadOneFile(filename,FtpUtil.remoteBaseDir + filename.substring(filename.lastIndexOf("/") - 8))) {
                                ftp.disconnect();
 
                                     ftpStatusFrame.setVisible(false);

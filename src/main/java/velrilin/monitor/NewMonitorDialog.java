@@ -221,6 +221,7 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             if (socketClient != null) {
                 // The list index is used directly as the index into socketClient.
                 socket = socketClient[id];
+                socket.setNewMonitorDialog(this);
                 socket.socketWrt(buf, 3);
             } else {
                 socket = new SocketClient();

@@ -66,9 +66,9 @@ public class RenameRecordFile {
 						in.read();// 结尾12个字节的空文件头
 					}
 					String oldfilename = path + "/" + date + "/" + userPathEnd + ".wav";
-					// The called number comes before the calling number, so 7.wav becomes
-					// time-called-calling-7.wav.
-					String newfilename = path + "/" + date + "/" + dataBegin + "-" + dtmfIdB + "-" + dtmfId + "-"
+					// The second number comes before the first, so 7.wav becomes
+					// time_numberB_numberA_7.wav, the name DataTable looks for once the mark exists.
+					String newfilename = path + "/" + date + "/" + dataBegin + "_" + dtmfIdB + "_" + dtmfId + "_"
 							+ userPathEnd + ".wav";
 					File oldfile = new File(oldfilename);
 					File newfile = new File(newfilename);

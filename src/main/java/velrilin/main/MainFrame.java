@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,6 @@ import elvenor.util.StringUtil;
  */
 public class MainFrame extends JFrame
 {
-    private IpConfig ipConfig = new IpConfig();
     private String localBaseDir;
     private ArrayList<PhonePrama> phonePramaList;
     private SocketClient[] socketClient;
@@ -51,11 +51,10 @@ public class MainFrame extends JFrame
     private SearchDialog searchDialog;
     private RecordTree recordTree = new RecordTree();
     private MonthTable monthTable = new MonthTable();
-    /** The device folder (voiceN) whose month the month table shows. */
-    private String monthDevice;
 
     public MainFrame()
     {
+        IpConfig ipConfig = new IpConfig();
         ipConfig.GetConfig();
         localBaseDir = ipConfig.getLocalBaseDir();
         phonePramaList = XMLcode.loadMemberFromFile("./phoneprama.xml");
@@ -157,12 +156,13 @@ public class MainFrame extends JFrame
                 DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
                 if (node.getUserObject() instanceof String && parent != null && parent.getUserObject() instanceof NameValue)
                 {
-                    monthDevice = ((NameValue) parent.getUserObject()).getName();
-                    monthTable.loadData(localBaseDir + "/" + monthDevice, node.getUserObject().toString());
+                    String device = ((NameValue) parent.getUserObject()).getName();
+                    monthTable.loadData(localBaseDir + "/" + device, node.getUserObject().toString());
                 }
             }
         });
-        // The icon of column 3 carries the day as yyyyMMdd in its description.
+        // The icon of column 3 carries the day as yyyyMMdd in its description; the table's path
+        // ends in the device folder (voiceN).
         monthTable.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
@@ -171,7 +171,8 @@ public class MainFrame extends JFrame
                 if (row >= 0 && monthTable.columnAtPoint(e.getPoint()) == 3)
                 {
                     String date = ((ImageIcon) monthTable.getValueAt(row, 3)).getDescription();
-                    getSearchDialog().showDialog(localBaseDir, monthDevice, date);
+                    String device = new File(monthTable.getNewpath()).getName();
+                    getSearchDialog().showDialog(localBaseDir, device, date);
                 }
             }
         });

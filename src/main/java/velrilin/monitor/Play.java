@@ -13,7 +13,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * 8 kHz, 8-bit, mono. Without an open line, write does nothing.
  */
 public class Play {
-	public static final AudioFormat FORMAT = new AudioFormat(8000f, 8, 1, true, false);
+	private static final AudioFormat FORMAT = new AudioFormat(8000f, 8, 1, true, false);
 	private SourceDataLine line;
 
 	public void play() throws UnsupportedAudioFileException, LineUnavailableException, IOException {

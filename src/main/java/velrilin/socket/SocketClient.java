@@ -360,7 +360,7 @@ public class SocketClient implements Runnable {
 								break;
 							case 0x0A:// 通道通话状态
 								if (socketComm.SecondByte == 0x1f && newMonitorDialog != null) {
-									ChannelStatus channelStatus = new ChannelStatus(tmpbuf[2]);// 回波第3字节为通道号
+									ChannelStatus channelStatus = new ChannelStatus(tmpbuf[2] & 0xff);// 回波第3字节为通道号
 									channelStatus.setStatus(tmpbuf[4]);
 									int phyIDA = (tmpbuf[5] << 8) & 0xff00;
 									phyIDA += (tmpbuf[6] & 0x00ff);

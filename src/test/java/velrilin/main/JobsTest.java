@@ -534,6 +534,14 @@ public class JobsTest {
             });
             assertEquals(Arrays.asList(2, 101, "13800000001", 102, "8001"), Arrays.asList(channels.getValueAt(2, 0),
                     channels.getValueAt(2, 1), channels.getValueAt(2, 2), channels.getValueAt(2, 3), channels.getValueAt(2, 4)));
+            // channel 150 (above 127) talking: its number is an unsigned byte
+            send(device[0], 0xbd, 0x0a, 0x1f, 150, 0, 3, 0, 101, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff,
+                    0, 102, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 1);
+            waitFor("channel 150 talking", new Check() {
+                public boolean ok() {
+                    return "通话".equals(channels.getValueAt(150, 6));
+                }
+            });
             channels.setRowSelectionInterval(2, 2);
             JButton listen = field(monitor, "jButton1");
             listen.doClick();

@@ -319,17 +319,27 @@ public class JobsTest {
         File timeOnly = Files.createTempDirectory("save").toFile();
         table().setRowSelectionInterval(0, 2);
         messages.clear();
+        final List<java.awt.Window> progressOwners = new ArrayList<java.awt.Window>();
+        java.awt.event.AWTEventListener opened = new java.awt.event.AWTEventListener() {
+            public void eventDispatched(java.awt.AWTEvent e) {
+                if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof ProgressDialog) {
+                    progressOwners.add(((ProgressDialog) e.getSource()).getOwner());
+                }
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
         answering(menu("saveAsMenu"), choose(withNumbers), ok(messages));
         answering(menu("noNameSaveAsMenu"), choose(timeOnly), ok(messages));
         assertEquals(Arrays.asList("2条保存成功,0条保存失败", "2条保存成功,0条保存失败"), messages);
         assertEquals("wav 1", read(new File(withNumbers, "20240517093000_8001_13800000001.wav")));
         assertEquals("wav 3", read(new File(withNumbers, "20240517113000_8003_13800000003.wav")));
         assertEquals(Arrays.asList("20240517093000.wav", "20240517113000.wav"), sorted(timeOnly.list()));
-        boolean owned = false;
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            owned |= w instanceof ProgressDialog && w.getOwner() == search;
-        }
-        assertTrue("progress dialog over the search window", owned);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
+        assertEquals("progress dialog over the search window", Arrays.asList(search, search), progressOwners);
     }
 
     static List<String> sorted(String[] names) {

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static velrilin.main.Fixtures.*;
 
+import java.awt.AWTEvent;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -319,15 +324,15 @@ public class JobsTest {
         File timeOnly = Files.createTempDirectory("save").toFile();
         table().setRowSelectionInterval(0, 2);
         messages.clear();
-        final List<java.awt.Window> progressOwners = new ArrayList<java.awt.Window>();
-        java.awt.event.AWTEventListener opened = new java.awt.event.AWTEventListener() {
-            public void eventDispatched(java.awt.AWTEvent e) {
-                if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof ProgressDialog) {
+        final List<Window> progressOwners = new ArrayList<Window>();
+        AWTEventListener opened = new AWTEventListener() {
+            public void eventDispatched(AWTEvent e) {
+                if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof ProgressDialog) {
                     progressOwners.add(((ProgressDialog) e.getSource()).getOwner());
                 }
             }
         };
-        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+        Toolkit.getDefaultToolkit().addAWTEventListener(opened, AWTEvent.WINDOW_EVENT_MASK);
         answering(menu("saveAsMenu"), choose(withNumbers), ok(messages));
         answering(menu("noNameSaveAsMenu"), choose(timeOnly), ok(messages));
         assertEquals(Arrays.asList("2条保存成功,0条保存失败", "2条保存成功,0条保存失败"), messages);
@@ -338,7 +343,7 @@ public class JobsTest {
             public void run() {
             }
         });
-        java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
         assertEquals("progress dialog over the search window", Arrays.asList(search, search), progressOwners);
     }
 
@@ -566,7 +571,7 @@ public class JobsTest {
             listen.doClick();
             assertEquals("ac0502ffff", received.poll(10, TimeUnit.SECONDS));
             assertEquals("监听", listen.getText());
-            monitor.dispatchEvent(new java.awt.event.WindowEvent(monitor, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            monitor.dispatchEvent(new WindowEvent(monitor, WindowEvent.WINDOW_CLOSING));
         } finally {
             server.close();
         }

@@ -37,7 +37,7 @@ public class FTPStatusFrame extends JFrame {
 
 	public void Init() {
 		this.add(textarea);
-		textarea.setFont(Font.getFont("verdana"));
+		textarea.setFont(new Font("Verdana", Font.PLAIN, 12));
 		textarea.setEditable(false);
 	}
 

@@ -2,6 +2,7 @@ package velrilin.ftp;
 
 import java.io.File;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -24,7 +25,7 @@ public class FtpDownloadThread implements Runnable {
 	private FTPStatusFrame ftpStatusFrame = new FTPStatusFrame();
 	private MainFrame mainFrame;
 	
-	private boolean mark = false;
+	private volatile boolean mark = false;
 	private String startday;
 	private String endday;
 	private boolean voiceEnabled = false;
@@ -34,13 +35,14 @@ public class FtpDownloadThread implements Runnable {
 	}
 	
 	/**
-	 * Takes effect only on the next pass of run(), which consumes the mark flag once.
+	 * Takes effect only on the next pass of run(), which consumes the mark flag once. The flag is
+	 * set last, so that pass sees the new range.
 	 */
 	public void startDownload(String startday, String endday, boolean voiceEnabled){
 		this.startday = startday;
 		this.endday = endday;
-		mark = true;
 		this.voiceEnabled = voiceEnabled;
+		mark = true;
 	}
 
 	/**
@@ -84,9 +86,17 @@ public class FtpDownloadThread implements Runnable {
 								f.delete();
 							}
 							downloadflag = false;
+							// The same database would be fetched and refused again forever: the range
+							// stops here.
+							break;
 						}else if(voiceEnabled){
 							deviceVo.setErrorDownloadDbCount(0);
 							List<FTPFile> files = ftp.listFiles(FtpUtil.remoteBaseDir + startday);
+							if (files == null) {
+								// The listing failed: the reconnect below retries the day.
+								files = new ArrayList<FTPFile>();
+								downloadflag = false;
+							}
 							for (FTPFile ftpfile : files) {
 								// Skip dot entries and names with path separators so a remote name
 								// cannot leave the local day directory.
@@ -148,6 +158,8 @@ public class FtpDownloadThread implements Runnable {
 					}
 				}else{
 					log.error("Error DownloadDB startday=" + startday);
+					// A failed listing or transfer would be tried again forever: the range stops here.
+					break;
 				}
 			}
 			ftp.disconnect();
@@ -171,6 +183,8 @@ public class FtpDownloadThread implements Runnable {
 			if(!ipConfig.isAutoDown()){
 				ftpStatusFrame.setVisible(true);
 			}
+			// Each device starts afresh, so one device's failure keeps back no other's progress.
+			downloadflag = true;
 			FtpUtil ftp = new FtpUtil(deviceVo.getIpAddress(), deviceVo.getFtpPort(), "user", deviceVo.getFtpPassword());
 			ftp.setFtpStatusFrame(ftpStatusFrame);
 			if (ftp.login()) {
@@ -216,6 +230,11 @@ public class FtpDownloadThread implements Runnable {
 							if(deviceVo.isVoiceEnabled()){
 								sleepflag = true;
 								List<FTPFile> files = ftp.listFiles(FtpUtil.remoteBaseDir + date);
+								if (files == null) {
+									// The listing failed: the day stays for the next pass.
+									files = new ArrayList<FTPFile>();
+									downloadflag = false;
+								}
 								for (FTPFile ftpfile : files) {
 									if (!isPlainFileName(ftpfile.getName())) {
 										log.error("Skip remote file name: " + ftpfile.getName());

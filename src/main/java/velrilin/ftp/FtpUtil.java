@@ -49,6 +49,8 @@ public class FtpUtil {
 			logger.info("Connecting " + hostname+":"+port);
 			if(ftpStatusFrame != null)
 				ftpStatusFrame.append("正在连接到"+hostname+":"+port);
+			// GBK is used for file names on the control channel; it must be set before connecting.
+			ftpClient.setControlEncoding("GBK");
 			ftpClient.connect(hostname, port);
 			logger.info("Logining " + hostname+":"+port);
 			if(ftpStatusFrame != null)
@@ -62,10 +64,8 @@ public class FtpUtil {
 			logger.info(hostname + "Login Success...");
 			if(ftpStatusFrame != null)
 				ftpStatusFrame.append("登录成功"+hostname+":"+port);
-			// Binary mode keeps voice and DB bytes unaltered. GBK is used for file names on the
-			// control channel.
+			// Binary mode keeps voice and DB bytes unaltered.
 			ftpClient.setFileType(ftpClient.BINARY_FILE_TYPE);
-			ftpClient.setControlEncoding("GBK");
 			// 120秒超时
 			ftpClient.setDataTimeout(120000);
 			return true;
@@ -101,11 +101,14 @@ public class FtpUtil {
 	/**
 	 * Tries dated directories (8 chars starting "20") within [startday, endday] in listing order.
 	 * Returns the first local DB path that downloads, "" when none match, or null after an
-	 * exception.
+	 * exception or a failed listing.
 	 */
 	public String downloadOneDB(String relativeLocalPath, String startday, String endday){
 		
 		List<FTPFile> list = listFiles();
+		if (list == null) {
+			return null;
+		}
 		List<String> downlist = new ArrayList<String>();
 		for (FTPFile ftpFile : list) {
 			String filename = ftpFile.getName();
@@ -134,12 +137,15 @@ public class FtpUtil {
 		return "";
 	}
 	/**
-	 * Same as above but with no upper bound. Returns null both when nothing matches and when every
-	 * attempt fails; exceptions move on to the next directory.
+	 * Same as above but with no upper bound. Returns null when nothing matches, when every attempt
+	 * fails and when the listing fails; exceptions move on to the next directory.
 	 */
 	public String downloadOneDB(String relativeLocalPath, String startday){
 		
 		List<FTPFile> list = listFiles();
+		if (list == null) {
+			return null;
+		}
 		List<String> downlist = new ArrayList<String>();
 		for (FTPFile ftpFile : list) {
 			String filename = ftpFile.getName();
@@ -169,6 +175,9 @@ public class FtpUtil {
 	public List<String> downloadAllDB(String relativeLocalPath) {
 		List<FTPFile> list = listFiles();
 		List<String> downlist = new ArrayList<String>();
+		if (list == null) {
+			return downlist;
+		}
 		for (FTPFile ftpFile : list) {
 			String filename = ftpFile.getName();
 			if(ftpFile.isDirectory() && filename.startsWith("20") && isPlainFileName(filename)){
@@ -208,8 +217,8 @@ public class FtpUtil {
 	}
 	
 	/**
-	 * Creates or truncates the local file before transfer. Returns true unless an exception is
-	 * thrown.
+	 * Creates or truncates the local file before transfer. Returns whether the server sent the
+	 * file; when it did not, the local file is removed again.
 	 */
 	public boolean downloadOneFile(String relativeLocalFile, String relativeRemoteFile) throws Exception {
 		OutputStream outputStream = null;
@@ -218,10 +227,13 @@ public class FtpUtil {
 			if(ftpStatusFrame != null)
 				ftpStatusFrame.append("正在下载"+relativeRemoteFile);
 			outputStream = new FileOutputStream(relativeLocalFile);
-			ftpClient.retrieveFile(relativeRemoteFile, outputStream);
+			boolean retrieved = ftpClient.retrieveFile(relativeRemoteFile, outputStream);
 			outputStream.flush();
 			outputStream.close();
-			return true;
+			if (!retrieved) {
+				new File(relativeLocalFile).delete();
+			}
+			return retrieved;
 		} finally {
 			try {
 				if(outputStream != null){

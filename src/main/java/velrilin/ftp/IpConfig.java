@@ -31,6 +31,8 @@ public class IpConfig extends Properties {
             // No config file yet: fill in defaults for every device and write them out
             this.setProperty("LOCAL_BASE_DIR", "");
             this.setProperty("AUTO_DOWNLOAD", "0");
+            this.setProperty("LOGIN_NAME", getLoginName());
+            this.setProperty("LOGIN_PASSWORD", Password.encode(getLoginPassword(), ""));
             for (int i = 1; i <= MaxDevices; i++) {
                 String str = Password.encode("", "");
                 this.setProperty("HOSTNAME" + i, "");
@@ -77,7 +79,7 @@ public class IpConfig extends Properties {
                 list.add(ipInfo);
             }
 
-            this.SaveConfig();
+            this.SaveConfig(Path);
         }
     }
 
@@ -187,8 +189,8 @@ public class IpConfig extends Properties {
                 ipInfo.setWebPassword(wstr);
                 ipInfo.setBackup(getProperty("BACKUP" + i));
                 ipInfo.setWebUsername(getProperty("USERNAME" + i));
-                ipInfo.setDownloadEnabled((getProperty("ENABLED" + i).equals("true")));
-                ipInfo.setVoiceEnabled((getProperty("VOICEENABLED" + i).equals("true")));
+                ipInfo.setDownloadEnabled("true".equals(getProperty("ENABLED" + i)));
+                ipInfo.setVoiceEnabled("true".equals(getProperty("VOICEENABLED" + i)));
                 int time = 0;
                 int startday = 0;
                 try {
@@ -290,8 +292,8 @@ public class IpConfig extends Properties {
                 ipInfo.setWebPassword(wstr);
                 ipInfo.setBackup(getProperty("BACKUP" + i));
                 ipInfo.setWebUsername(getProperty("USERNAME" + i));
-                ipInfo.setDownloadEnabled((getProperty("ENABLED" + i).equals("true")));
-                ipInfo.setVoiceEnabled((getProperty("VOICEENABLED" + i).equals("true")));
+                ipInfo.setDownloadEnabled("true".equals(getProperty("ENABLED" + i)));
+                ipInfo.setVoiceEnabled("true".equals(getProperty("VOICEENABLED" + i)));
                 int time = 0;
                 int startday = 0;
                 try {
@@ -362,6 +364,18 @@ public class IpConfig extends Properties {
      */
     public void setList(List<IpInfo> list) {
         this.list = list;
+    }
+
+    /**
+     * The account of the devices' socket service: LOGIN_NAME, and LOGIN_PASSWORD encoded as the
+     * PASSWORDn keys are. Without them, the built-in account.
+     */
+    public String getLoginName() {
+        return getProperty("LOGIN_NAME", "admin");
+    }
+
+    public String getLoginPassword() {
+        return Password.decode(getProperty("LOGIN_PASSWORD", Password.encode("CHANGE_ME", "")), "");
     }
 
     public String getLocalBaseDir() {

@@ -141,7 +141,7 @@ public class IpInfo implements Serializable {
     public void setId(int id) {
         int oldId = this.id;
         this.id = id;
-        changeSupport.firePropertyChange("", oldId, id);
+        changeSupport.firePropertyChange("id", oldId, id);
     }
 
     /**

@@ -73,7 +73,7 @@ public class MainFrame extends JFrame
                 SocketClient socket = new SocketClient(localBaseDir, ipInfo, ipConfig.isDownDelete());
                 try
                 {
-                    socket.connect(ipInfo.getIpAddress(), "admin", "CHANGE_ME");
+                    socket.connect(ipInfo.getIpAddress(), ipConfig.getLoginName(), ipConfig.getLoginPassword());
                 }
                 catch (Exception ex)
                 {

@@ -110,9 +110,10 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             orgiChannelStatus.setStatus(channelStatus.getStatus());
         }
         channelStatusModel.fireTableRowsUpdated(channelStatus.getChannelID(), channelStatus.getChannelID());
-        // If the channel being listened to leaves status 3, listening ends just as with the 停止
-        // button, and the host list is enabled again.
-        if (monitored && channelStatus.getChannelID() == channel && channelStatus.getStatus() != 3) {
+        // If the channel being listened to leaves statuses 1 and 3, the ones that can be listened
+        // to, listening ends just as with the 停止 button, and the host list is enabled again.
+        if (monitored && channelStatus.getChannelID() == channel && channelStatus.getStatus() != 3
+                && channelStatus.getStatus() != 1) {
             monitored = false;
             jButton1.setText("监听");
             // These are the same five bytes the stop branch of jButton1ActionPerformed sends.
@@ -204,6 +205,7 @@ public class NewMonitorDialog extends javax.swing.JDialog {
                 channelStatus.setPhyIDB(-1);
                 channelStatus.setStatus(0);
             }
+            channelStatusModel.fireTableDataChanged();
             if (socket != null) {
                 socket.setNewMonitorDialog(null);
             }
@@ -226,12 +228,13 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             } else {
                 socket = new SocketClient();
                 try {
-                    socket.connect(ipInfo.getIpAddress(), "admin", "CHANGE_ME");
+                    socket.connect(ipInfo.getIpAddress(), ipconfig.getLoginName(), ipconfig.getLoginPassword());
                     socket.setNewMonitorDialog(this);
                     socket.socketWrt(buf, 3);
                 } catch (Exception ex) {
-                    // A failed connection leaves socket null, and no message is shown.
+                    // A failed connection leaves socket null, and is reported.
                     socket = null;
+                    JOptionPane.showMessageDialog(this, ipInfo.getIpAddress() + ":无法连接，请重试");
                 }
             }
 
@@ -248,8 +251,9 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             play = null;
         } else {
             // The table row doubles as the channel ID, because channelStatusList keeps ID order.
+            // No selected row (-1) counts as an idle channel.
             int selectIndex = jTable1.getSelectedRow();
-            ChannelStatus channelStatus = (ChannelStatus) (channelStatusModel.getList(selectIndex));
+            ChannelStatus channelStatus = selectIndex < 0 ? new ChannelStatus(-1) : (ChannelStatus) (channelStatusModel.getList(selectIndex));
 
             // Only statuses 1 and 3 can be listened to.
             if (channelStatus.getStatus() == 3 || channelStatus.getStatus() == 1) {

@@ -51,6 +51,7 @@ public class SocketClient implements Runnable {
 	String path;// 录音文件存放路径
 	
 	byte[] voiceBuffer = new byte[8000];
+	byte tmpbuf[] = new byte[1024];// 临时缓存，跨越多次读取的帧也保留已收到的字节
 	
 	private MonitorDialog monitorDialog;
 	private NewMonitorDialog newMonitorDialog;
@@ -135,7 +136,19 @@ public class SocketClient implements Runnable {
 			rmark = 0;
 			if (!running) {
 				running = true;
-				t.start();
+				// After setRunning(false) finished threads are replaced, as a thread cannot be
+				// started twice; threads still winding down carry on.
+				if (t.getState() == Thread.State.TERMINATED) {
+					t = new Thread(this, "socketrun");
+				}
+				if (!t.isAlive()) {
+					t.start();
+				}
+				if (!timeThread.isAlive()) {
+					timeThread = new TimeThread("time");
+					timeThread.start();
+				}
+				timeThread.setRunning(true);
 			}
 		} catch (Exception e) {
 			Connected = false;
@@ -174,7 +187,7 @@ public class SocketClient implements Runnable {
 							rmark = 0;
 							Connected = false;
 							close();
-							break;
+							continue;// 下一轮循环断线重连
 						}
 					}
 					if (timetick - persendTimeCount <= 0) {
@@ -185,7 +198,7 @@ public class SocketClient implements Runnable {
 					Connected = false;
 					close();
 				}
-			} else if (host != null && loginname != null) {// 连接中断重新连接
+			} else if (running && host != null && loginname != null) {// 连接中断重新连接，setRunning(false)之后不再重连
 				Logger.getLogger("VelriLin.LOG").log(Level.SEVERE, host + ":开始断线重连");
 				try {
 					connect(host, loginname, password);
@@ -204,7 +217,6 @@ public class SocketClient implements Runnable {
 	private void socketRd() throws IOException {
 		int nread = 0;
 		byte buf[] = new byte[1024];// 接受缓存
-		byte tmpbuf[] = new byte[1024];// 临时缓存
 		int available = is.available();
 		if (available > 0) {
 			nread = is.read(buf);
@@ -303,8 +315,9 @@ public class SocketClient implements Runnable {
 							tmpbuf[socketComm.RxdCounterTemp] = socketComm.RxdBuffer[i];
 						}
 						socketComm.RxdCounterTemp++;
-						if (socketComm.SecondByte <= (socketComm.RxdCounterTemp - 2) && socketComm.FirstByte == 0x68) {
-							switch (tmpbuf[2]) {
+						if (socketComm.SecondByte <= (socketComm.RxdCounterTemp - 2)) {
+							// Only type 0x68 is read; a frame of another type ends here unread.
+							switch (socketComm.FirstByte == 0x68 ? tmpbuf[2] : 0) {
 							case 0x01:// 查询物理号方式
 								if (socketComm.SecondByte == 0x05) {
 									System.out.printf("物理号=%d 分机摘机", tmpbuf[4]);// 摘机状态方式
@@ -444,14 +457,16 @@ public class SocketClient implements Runnable {
 	}
 
 	public synchronized void socketWrt(byte[] buf, int length) {// 串口发送数据
-		int count = 0;
 		for (int i = 0; i < length; i++) {
 			while (socketComm.TxdInUseMark) {
 				;
 			}
-			do {
-				count = socketComm.TxdCounter;
-			} while (count == SocketComm.MAX_TXD_BUF_SIZE);
+			while (socketComm.TxdCounter == SocketComm.MAX_TXD_BUF_SIZE) {
+				try {
+					wait(10);// 缓存满时让出锁，由发送函数取走数据
+				} catch (InterruptedException e) {
+				}
+			}
 
 			socketComm.TxdBuffer[socketComm.TxdHeadCounter] = buf[i];// 发送内容
 			Debug.printfc("%02x", buf[i]);

@@ -122,6 +122,11 @@ public class JobsTest {
         fs.add(file("/media/sda/voice/20240518/a1.wav", "remote a1".getBytes()));
         fs.add(file("/media/sda/voice/20240518/a4.wav", "remote a4".getBytes()));
         fs.add(file("/media/sda/voice/20240519/2024-05-19.db", "not a database".getBytes()));
+        fs.add(new DirectoryEntry("/media/sda/voice/20240520"));
+        File day21 = db(new File(remote, "20240521"), "20240521", false,
+                new Object[]{1, "8021", 2, "13700000021", "2024-05-21 08:00:00", 12, "b1.wav"});
+        fs.add(file("/media/sda/voice/20240521/2024-05-21.db", Files.readAllBytes(day21.toPath())));
+        fs.add(file("/media/sda/voice/20240521/b1.wav", "remote b1".getBytes()));
         ftp = new FakeFtpServer();
         ftp.setServerControlPort(0);
         ftp.addUserAccount(new UserAccount("user", "secret", "/"));
@@ -445,15 +450,7 @@ public class JobsTest {
     public void j09_ftpDownloadManualRangeThenScheduled() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         device(1, "127.0.0.1", ftpPort, true, (hour + 12) % 24, 20240518);
-        answering(click(button("下载")), new Answer() {
-            public void to(JDialog dialog) {
-                List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
-                fields.get(0).setText("20240518");
-                fields.get(1).setText("20240518");
-                assertTrue(find(dialog.getContentPane(), JCheckBox.class).get(0).isSelected());
-                find(dialog.getContentPane(), JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
-            }
-        });
+        download("20240518", "20240518");
         final File a1 = new File(day(1, "20240518"), "a1.wav");
         waitFor("the manual download", new Check() {
             public boolean ok() throws Exception {
@@ -463,6 +460,20 @@ public class JobsTest {
         assertEquals(2, new Sqlite().getVoiceMessage(new File(day(1, "20240518"), "2024-05-18.db").getPath(),
                 "SELECT * FROM VoiceMessage").size());
         assertFalse(day(1, "20240519").exists());
+        // a day whose database cannot be read ends its range; 20240520 without a database goes on to 20240521
+        download("20240519", "20240519");
+        waitFor("the broken day's pass", new Check() {
+            public boolean ok() {
+                return day(1, "20240519").isDirectory();
+            }
+        });
+        download("20240520", "20240521");
+        waitFor("the day after the one without a database", new Check() {
+            public boolean ok() {
+                return new File(day(1, "20240521"), "b1.wav").length() == 9;
+            }
+        });
+        assertFalse(new File(day(1, "20240520"), "2024-05-20.db").exists());
 
         device(1, "127.0.0.1", ftpPort, true, hour, 20240518);
         waitFor("the scheduled pass to move the start day", new Check() {
@@ -472,10 +483,33 @@ public class JobsTest {
                 return config.getList().get(0).getStartDownloadDay() == 20240519 && day(1, "20240519").isDirectory();
             }
         });
+        // device 1 now fails on its broken day in every pass; device 3 after it still moves on
+        device(3, "127.0.0.1", ftpPort, true, hour, 20240518);
+        waitFor("device 3 to move on after device 1 failed", new Check() {
+            public boolean ok() {
+                IpConfig config = new IpConfig();
+                config.GetConfig();
+                return config.getList().get(2).getStartDownloadDay() == 20240519;
+            }
+        });
         Thread.sleep(2500);
         device(1, "127.0.0.1", ftpPort, false, hour, 20240519);
+        device(3, "127.0.0.1", ftpPort, false, hour, 20240519);
         Thread.sleep(4500);
         assertFalse("the broken database is deleted", new File(day(1, "20240519"), "2024-05-19.db").exists());
+    }
+
+    /** 下载 with a range and 同时下载录音文件 ticked. */
+    static void download(final String from, final String to) throws Exception {
+        answering(click(button("下载")), new Answer() {
+            public void to(JDialog dialog) {
+                List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+                fields.get(0).setText(from);
+                fields.get(1).setText(to);
+                assertTrue(find(dialog.getContentPane(), JCheckBox.class).get(0).isSelected());
+                find(dialog.getContentPane(), JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+            }
+        });
     }
 
     @Test
@@ -528,6 +562,10 @@ public class JobsTest {
         deviceThread.start();
         try {
             device(1, "127.0.0.1", 21, false, 0, 0);
+            IpConfig config = new IpConfig();
+            config.GetConfig();
+            config.setProperty("LOGIN_NAME", "operator");
+            config.SaveConfig();
             button("监听").doClick();
             NewMonitorDialog monitor = window(NewMonitorDialog.class);
             final JList hosts = field(monitor, "jList1");
@@ -536,8 +574,10 @@ public class JobsTest {
                     hosts.setSelectedIndex(0);
                 }
             });
-            assertEquals("ac013c61646d696e", received.poll(10, TimeUnit.SECONDS));
+            assertEquals("ac013c6f70657261", received.poll(10, TimeUnit.SECONDS));
             assertEquals("ac0a00", received.poll(10, TimeUnit.SECONDS));
+            // a frame of another USO type is passed over
+            send(device[0], 0xcc, 0x01, 0x00);
             // channel 2 talking: 101 / 13800000001 calls 102 / 8001, 5 seconds
             send(device[0], 0xbd, 0x0a, 0x1f, 2, 0, 3, 0, 101, 0x13, 0x80, 0, 0, 0, 0x1f, 0xff, 0xff, 0xff, 0xff,
                     0, 102, 0x80, 0x01, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 5);
@@ -549,16 +589,21 @@ public class JobsTest {
             });
             assertEquals(Arrays.asList(2, 101, "13800000001", 102, "8001"), Arrays.asList(channels.getValueAt(2, 0),
                     channels.getValueAt(2, 1), channels.getValueAt(2, 2), channels.getValueAt(2, 3), channels.getValueAt(2, 4)));
-            // channel 150 (above 127) talking: its number is an unsigned byte
-            send(device[0], 0xbd, 0x0a, 0x1f, 150, 0, 3, 0, 101, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff,
+            // channel 150 (above 127) talking: its number is an unsigned byte; the frame comes in two reads
+            send(device[0], 0xbd, 0x0a, 0x1f, 150, 0, 3, 0, 101);
+            Thread.sleep(300);
+            send(device[0], 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff,
                     0, 102, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 1);
             waitFor("channel 150 talking", new Check() {
                 public boolean ok() {
                     return "通话".equals(channels.getValueAt(150, 6));
                 }
             });
+            final JButton listen = field(monitor, "jButton1");
+            messages.clear();
+            answering(click(listen), ok(messages));
+            assertEquals("no row selected", Arrays.asList("该通道未通话！"), messages);
             channels.setRowSelectionInterval(2, 2);
-            JButton listen = field(monitor, "jButton1");
             listen.doClick();
             assertEquals("ac0502ff02", received.poll(10, TimeUnit.SECONDS));
             assertEquals("停止", listen.getText());
@@ -571,10 +616,43 @@ public class JobsTest {
             listen.doClick();
             assertEquals("ac0502ffff", received.poll(10, TimeUnit.SECONDS));
             assertEquals("监听", listen.getText());
+
+            // channel 9 off hook (status 1) can be listened to, through its further status-1 updates
+            send(device[0], state(9, 1, 103));
+            waitFor("channel 9 off hook", new Check() {
+                public boolean ok() {
+                    return "摘机".equals(channels.getValueAt(9, 6));
+                }
+            });
+            channels.setRowSelectionInterval(9, 9);
+            listen.doClick();
+            assertEquals("ac0502ff09", received.poll(10, TimeUnit.SECONDS));
+            send(device[0], state(9, 1, 105));
+            waitFor("the second update", new Check() {
+                public boolean ok() {
+                    return Integer.valueOf(105).equals(channels.getValueAt(9, 1));
+                }
+            });
+            assertEquals("停止", listen.getText());
+            send(device[0], state(9, 0, 105));
+            assertEquals("idle ends listening", "ac0502ffff", received.poll(10, TimeUnit.SECONDS));
+            assertEquals("监听", listen.getText());
             monitor.dispatchEvent(new WindowEvent(monitor, WindowEvent.WINDOW_CLOSING));
         } finally {
             server.close();
         }
+    }
+
+    /** A state frame: phyIDA calls phyIDA + 1, no numbers. */
+    static int[] state(int channel, int status, int phyIDA) {
+        int[] b = new int[34];
+        Arrays.fill(b, 0xff);
+        int[] head = {0xbd, 0x0a, 0x1f, channel, 0, status, 0, phyIDA};
+        System.arraycopy(head, 0, b, 0, head.length);
+        b[18] = 0;
+        b[19] = phyIDA + 1;
+        b[30] = b[31] = b[32] = b[33] = 0;
+        return b;
     }
 
     static void send(OutputStream out, int... bytes) throws Exception {

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import velrilin.ftp.IpConfig;
 import velrilin.ftp.IpInfo;
 import velrilin.monitor.ChannelStatus;
 import velrilin.monitor.ChannelStatusTableModel;
+import velrilin.socket.SocketClient;
 
 import elvenor.util.Password;
 import elvenor.util.StringFormat;
@@ -71,6 +74,7 @@ public class RulesTest {
         String path = new File(dir, "ipconfig.properties").getPath();
         IpConfig config = new IpConfig();
         config.GetConfig(path);
+        assertTrue("the defaults are written to the file asked for", new File(path).isFile());
         assertEquals(IpConfig.MaxDevices, config.getList().size());
         IpInfo device = config.getList().get(4);
         device.setIpAddress("127.0.0.1");
@@ -95,6 +99,14 @@ public class RulesTest {
         assertEquals("/data/rec", again.getLocalBaseDir());
         assertTrue(again.isAutoDown());
         assertEquals("", again.getList().get(5).getIpAddress());
+
+        // a device entry without the ENABLED key keeps its settings
+        Files.write(new File(path).toPath(), text.replaceAll("(?m)^ENABLED5=.*\\R", "").getBytes("ISO-8859-1"));
+        IpConfig older = new IpConfig();
+        older.GetConfig(path);
+        assertEquals(Arrays.asList("127.0.0.1", "secret", false),
+                Arrays.asList(older.getList().get(4).getIpAddress(), older.getList().get(4).getFtpPassword(),
+                        older.getList().get(4).isDownloadEnabled()));
     }
 
     @Test
@@ -146,6 +158,54 @@ public class RulesTest {
             values.add(model.getValueAt(row, col));
         }
         return values;
+    }
+
+    /** The device's socket service here takes the login and answers nothing, not even heartbeats. */
+    @Test(timeout = 60000)
+    public void socketClientSendsAFullBufferAndReconnects() throws Exception {
+        ServerSocket server = new ServerSocket(SocketClient.PORT, 5, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(10000);
+        SocketClient client = new SocketClient();
+        try {
+            client.connect("127.0.0.1", "admin", "secret");
+            DataInputStream first = login(server);
+            byte[] sent = new byte[3000];
+            Arrays.fill(sent, (byte) 7);
+            client.socketWrt(sent, sent.length);
+            byte[] got = new byte[3000];
+            first.readFully(got);
+            assertTrue("more than the send buffer holds goes out whole", Arrays.equals(sent, got));
+
+            // the fourth heartbeat without an answer drops the connection, and the client connects again
+            for (int i = 0; i < 6; i++) {
+                client.setTimetick(client.getTimetick() + SocketClient.TIME_OUT_SEND);
+                Thread.sleep(100);
+            }
+            login(server);
+
+            client.setRunning(false);
+            Thread.sleep(200);
+            client.connect("127.0.0.1", "admin", "secret");
+            assertTrue(client.isConnected());
+            DataInputStream third = login(server);
+            for (int i = 0; i < 5 && third.available() < 3; i++) {
+                client.setTimetick(client.getTimetick() + SocketClient.TIME_OUT_SEND);
+                Thread.sleep(100);
+            }
+            assertEquals("heartbeat", 0xac0000, third.readUnsignedByte() << 16 | third.readUnsignedShort());
+        } finally {
+            client.setRunning(false);
+            server.close();
+        }
+    }
+
+    /** Accepts the client's connection and reads its login frame. */
+    static DataInputStream login(ServerSocket server) throws Exception {
+        DataInputStream in = new DataInputStream(server.accept().getInputStream());
+        byte[] frame = new byte[63];
+        in.readFully(frame);
+        assertEquals(Arrays.asList((byte) 0xac, (byte) 0x01, "admin"), Arrays.asList(frame[0], frame[1], new String(frame, 3, 5, "UTF-8")));
+        return in;
     }
 
     @Test

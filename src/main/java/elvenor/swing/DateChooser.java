@@ -13,6 +13,7 @@ import java.awt.event.WindowFocusListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -188,9 +189,11 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
      */
     private void change(Object yyyy, Object mm) {
         try {
-            // SimpleDateFormat is lenient, so a day past the month's end rolls over, e.g.
-            // 2023-2-31 parses as 2023-03-03, and print moves the spinners to that month.
-            dtm = new MyTableModel(print(yyyy + "-" + mm + "-" + today), title);
+            // SimpleDateFormat is lenient and would roll a day past the month's end over into the
+            // next month, so such a day is taken as the month's last, e.g. 2023-2-31 as 2023-2-28.
+            int last = new GregorianCalendar(Integer.parseInt(yyyy + ""), Integer.parseInt(mm + "") - 1, 1)
+                    .getActualMaximum(Calendar.DAY_OF_MONTH);
+            dtm = new MyTableModel(print(yyyy + "-" + mm + "-" + Math.min(today, last)), title);
             dateList.setModel(dtm);
             selectedCell(x, y);
         } catch (Exception e) {

@@ -189,7 +189,7 @@ public class StringFormat {
         // first zero byte and uses the default charset, e.g. {'1','2','3',0} gives "123".
         if (bt[0] >= 48 && bt[0] <= 64) {
 
-            for (int i = 0; bt[i] != 0 && i < bt.length - 1; i++) {
+            for (int i = 0; i < bt.length && bt[i] != 0; i++) {
                 str = new String(bt, 0, i + 1).trim();
 
             }

@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,8 +167,12 @@ public class DataTable extends JTable {
         for (int i = numrow - 1; i >= 0; i--) {
             model.removeRow(i);
         }
-        // The file lists and excelList are not cleared here; loaddata clears them on the first
-        // load.
+        // The file lists and excelList go too, so a search that loads no day keeps none of the
+        // last one's recordings.
+        newNameList.clear();
+        fileList.clear();
+        countList.clear();
+        excelList.clear();
         Count = 0;
         TotalRecordLength = 0;
         return true;
@@ -486,8 +489,8 @@ public class DataTable extends JTable {
                     }
 
                     // This loop has no exit of its own; it ends only when a read throws and the
-                    // catch below returns. So when a .utb file exists, the database query further
-                    // down is never run for that date.
+                    // catch below closes the file and returns. So when a .utb file exists, the
+                    // database query further down is never run for that date.
                     while (true) {
                         in.read(DataBeginbyte);
                         String time = StringFormat.ByteToNumber(DataBeginbyte);
@@ -664,9 +667,10 @@ public class DataTable extends JTable {
 
                     }
                 } catch (IOException ex) {
+                    in.close();
                     return;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 return;
             }
 

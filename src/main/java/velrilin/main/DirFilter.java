@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Accepts names of exactly eight characters starting with "20", read as integers and kept when
+ * Accepts names of exactly eight digits starting with "20", read as integers and kept when
  * within both bounds inclusive.
  */
 class DirFilter implements FilenameFilter
@@ -25,7 +25,7 @@ class DirFilter implements FilenameFilter
      	File f = new File(name);
     	String str = f.getName();
     	    
-    	if(str.startsWith("20")&&str.length()==8&&dir.isDirectory())
+    	if(str.startsWith("20")&&str.length()==8&&str.matches("\\d+")&&dir.isDirectory())
     	{
     	    int f1=Integer.parseInt(str);
 	        if(f1>=firstdate&&f1<=lastdate)

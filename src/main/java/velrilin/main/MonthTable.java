@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javax.swing.ImageIcon;
@@ -127,15 +126,16 @@ public class MonthTable extends JTable
 			    }
 			    catch(IOException exc)
 			    {
+				    in.close();
 				    return null;
 			    }
 		    }
-		    catch(FileNotFoundException ee)
+		    catch(IOException ee)
 		    {
 			    return null;
 		    }
 		    // The icon description holds the day as a yyyymmdd string.
-		    Object[] data1={date1,Integer.toString(NewMessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource("/picture/edit.gif"),date)};
+		    Object[] data1={date1,Integer.toString(MessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource("/picture/edit.gif"),date)};
 		    return data1; 
         }
         else

@@ -46,6 +46,9 @@ public class RecordTree extends JTree
         DefaultMutableTreeNode voicenode=null;
 	    File f=new File(Path);
 	    File[] voicedir=f.listFiles();
+	    // A path that is no folder lists nothing, leaving the root alone.
+	    if(voicedir==null)
+	        voicedir=new File[0];
 	    // Sorting keeps folders in name order. The month grouping below depends on days arriving
 	    // in order.
 	    Arrays.sort(voicedir);
@@ -61,10 +64,18 @@ public class RecordTree extends JTree
                 node=null;
                 count=0;
                 // The number after "voice" is one-based: voice1 uses list index 0. A folder with
-                // no matching config entry makes list.get throw.
-                int deviceID = Integer.parseInt(voicedir[i].getName().substring(5)) -
-                    1;
-                IpInfo ipInfo = list.get(deviceID);
+                // no number or no matching config entry is no device's and is left out.
+                IpInfo ipInfo;
+                try
+                {
+                    int deviceID = Integer.parseInt(voicedir[i].getName().substring(5)) -
+                        1;
+                    ipInfo = list.get(deviceID);
+                }
+                catch (RuntimeException ex)
+                {
+                    continue;
+                }
                 // An empty backup field falls back to the folder name as the label.
                 String value = ipInfo.getBackup().equals("") ?
                     voicedir[i].getName() : ipInfo.getBackup();

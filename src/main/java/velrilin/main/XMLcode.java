@@ -26,7 +26,9 @@ public class XMLcode {
         try {
             out = new FileOutputStream(new File(xmlFilePos));
         } catch (FileNotFoundException ex) {
+            // Nothing can be written there.
             Logger.getLogger(XMLcode.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         XMLEncoder encoder = new XMLEncoder(out);
         //把数组中的每一个类都写到xml文档中

@@ -74,7 +74,10 @@ public class RenameRecordFile {
 					File newfile = new File(newfilename);
 					String log = path + "/" + date + "/" + "log.txt";
 
-					logWriter = new FileWriter(log, true);
+					// One writer serves the whole day; finally closes it.
+					if (logWriter == null) {
+						logWriter = new FileWriter(log, true);
+					}
 
 					// Skipped records count toward neither total, so a rerun leaves already
 					// renamed files alone.

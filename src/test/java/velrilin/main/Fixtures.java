@@ -25,7 +25,10 @@ import javax.swing.SwingUtilities;
 /** Test data in the devices' layouts, and helpers that find and answer the program's windows. */
 public class Fixtures {
 
-    /** A .utb day: each record is {time, phyA, phyB, numberA, numberB, seconds, N}; N.wav is written for seconds > 0. */
+    /**
+     * A .utb day whose calls were all heard already (new count 0): each record is {time, phyA, phyB,
+     * numberA, numberB, seconds, N}; N.wav is written for seconds > 0.
+     */
     public static void utb(File base, int device, String day, Object[]... records) throws IOException {
         File dir = new File(base, "voice" + device + "/" + day);
         dir.mkdirs();
@@ -35,7 +38,7 @@ public class Fixtures {
             total += (Integer) r[5];
         }
         bytes.write(le(total));
-        bytes.write(le(records.length));
+        bytes.write(le(0));
         bytes.write(le(records.length));
         bytes.write(new byte[40]);
         for (Object[] r : records) {
@@ -94,6 +97,20 @@ public class Fixtures {
 
     public static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** How many files this process holds open whose path ends with suffix (Linux's /proc). */
+    public static int openFiles(String suffix) {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().endsWith(suffix)) {
+                    n++;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return n;
     }
 
     @SuppressWarnings("unchecked")

@@ -93,6 +93,8 @@ public class JobsTest {
         }
         utb(base, 3, "20240610", many);
         new File(base, "voice3/20240520").mkdirs();
+        new File(base, "voicemail").mkdirs();
+        new File(base, "voice700/20240517").mkdirs();
         utb(base, 4, "20240521",
                 new Object[]{"20240521080000", 1, 2, "13100000001", "8101", 15, 11},
                 new Object[]{"20240521090000", 1, 2, "13100000002", "8102", 25, 12});
@@ -266,6 +268,10 @@ public class JobsTest {
         assertEquals(base.getPath() + "[voice1[202405[20240517]], voice2[202405[20240518]], "
                 + "voice3[202405[20240520], 202406[20240610]], voice4[202405[20240521]]]",
                 dump((DefaultMutableTreeNode) tree.getModel().getRoot()));
+        String missing = new File(base, "missing").getPath();
+        tree.Tree(missing);
+        assertEquals(missing, dump((DefaultMutableTreeNode) tree.getModel().getRoot()));
+        tree.Tree(base.getPath());
     }
 
     @Test
@@ -291,6 +297,7 @@ public class JobsTest {
     @Test
     public void j03_searchCriteriaAndPaging() throws Exception {
         assertEquals(69, search());
+        assertEquals("the day indexes are closed again", 0, openFiles(".utb"));
         assertEquals(50, table().getRowCount());
         ((JButton) field(search, "nextpageButton")).doClick();
         assertEquals(19, table().getRowCount());
@@ -306,6 +313,8 @@ public class JobsTest {
         assertEquals(3, search("startDateChooserField", "2024-05-18", "endDateChooserField", "2024-05-18",
                 "starttimeTextField", "09:00:00", "endtimeTextField", "23:59:59"));
         assertEquals(2, search("boxidTextField", "5"));
+        assertEquals(0, search("startDateChooserField", "2023-01-01", "endDateChooserField", "2023-01-01"));
+        assertEquals("nothing left to save or export", 0, table().getExcelList().size());
         assertEquals(0, day(3, "20240520").list().length);
 
         answering(new Runnable() {
@@ -418,6 +427,7 @@ public class JobsTest {
         PhonePrama p = (PhonePrama) saved.get(0);
         assertEquals(Arrays.asList(2, 5, "13600000015", "销售部"),
                 Arrays.asList(p.getDeviceID(), p.getPhyID(), p.getPhoneNum(), p.getPhoneName()));
+        assertTrue(XMLcode.loadMemberFromFile(new File(base, "missing/phoneprama.xml").getPath()).isEmpty());
 
         assertEquals(1, search("phoneBackupTextField", "销售部"));
         assertEquals("销售部", table().getValueAt(0, 2));
@@ -436,6 +446,7 @@ public class JobsTest {
         assertFalse(new File(day(4, "20240521"), "11.wav").exists());
         assertTrue(new File(day(4, "20240521"), "mark").isFile());
         assertTrue(read(new File(day(4, "20240521"), "log.txt")).contains("修改成功"));
+        assertEquals("the log is closed", 0, openFiles("log.txt"));
 
         assertEquals(2, search("deviceCombobox", 4));
         assertEquals(renamed.getPath(), table().getValueAt(0, 9).toString());

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.log4j.Logger;
@@ -65,7 +66,7 @@ public class FtpUtil {
 			if(ftpStatusFrame != null)
 				ftpStatusFrame.append("登录成功"+hostname+":"+port);
 			// Binary mode keeps voice and DB bytes unaltered.
-			ftpClient.setFileType(ftpClient.BINARY_FILE_TYPE);
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			// 120秒超时
 			ftpClient.setDataTimeout(120000);
 			return true;

@@ -18,6 +18,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import picture.ImageLoader;
+import velrilin.ftp.IpConfig;
 import velrilin.sql.Sqlite;
 
 import elvenor.util.StringFormat;
@@ -273,13 +275,13 @@ public class DataTable extends JTable {
         JFileChooser fileselector = new JFileChooser(savedir);
         //显示一个保存文件对话框
         int state = 0;
-        // 0 is JFileChooser.APPROVE_OPTION; cancel or error returns false without copying.
+        // Cancel or error returns false without copying.
         state = fileselector.showSaveDialog(null);
         //取得原录音文件
-        File oldfile = new File(getValueAt(row, 9).toString());
+        File oldfile = new File(getValueAt(row, IconColumn).toString());
         if (oldfile.isFile()) {
             //获取文件目录
-            if (state == 0) {
+            if (state == JFileChooser.APPROVE_OPTION) {
                 // The chooser's folder is remembered as savedir, where the next chooser opens.
                 String tempdir = fileselector.getCurrentDirectory().toString();
                 setSavedir(tempdir);
@@ -320,7 +322,7 @@ public class DataTable extends JTable {
         int fcount = 0;//保存失败的数量
         int state = 0;
         state = fileselector.showSaveDialog(null);
-        if (state == 0) {
+        if (state == JFileChooser.APPROVE_OPTION) {
             //获取文件目录
             String tempdir = fileselector.getSelectedFile().toString();
             setSavedir(tempdir);
@@ -331,7 +333,7 @@ public class DataTable extends JTable {
                     // Column 9 holds either "" or the play icon created with the recording path as
                     // its description. The path is read back through toString, and "" is not a
                     // file, so missed calls are skipped.
-                    File oldfile = new File(getValueAt(rows[j], 9).toString());
+                    File oldfile = new File(getValueAt(rows[j], IconColumn).toString());
                     if (oldfile.isFile()) {
                         String DTMFIDB = getValueAt(rows[j], 4).toString();
                         String DTMFID = getValueAt(rows[j], 6).toString();
@@ -346,7 +348,7 @@ public class DataTable extends JTable {
                                 time += ch;
                             }
                         }
-                        FileInputStream in = new FileInputStream(getValueAt(rows[j], 9).toString());
+                        FileInputStream in = new FileInputStream(getValueAt(rows[j], IconColumn).toString());
                         FileOutputStream out;
                         // namebool adds caller and callee numbers to the name; otherwise the name
                         // is the time alone.
@@ -387,7 +389,7 @@ public class DataTable extends JTable {
         int fcount = 0;//保存失败的数量
         int state = 0;
         state = fileselector.showSaveDialog(null);
-        if (state == 0) {
+        if (state == JFileChooser.APPROVE_OPTION) {
             //获取文件目录
             String tempdir = fileselector.getSelectedFile().toString();
             setSavedir(tempdir);
@@ -656,7 +658,7 @@ public class DataTable extends JTable {
                                 }
                                 excelList.add(TMessage);
                             } else {
-                                ImageIcon icon = new ImageIcon(getClass().getResource("/picture/play.gif"), String.valueOf(filename));
+                                ImageIcon icon = new ImageIcon(getClass().getResource(ImageLoader.PlayIcon), String.valueOf(filename));
                                 Object[] TMessage = {number, Count, phonename, BoxIdB, DTMFIDB, BoxId, DTMFID, DataBegin, MessageTime, icon};
                                 if (Count > min && Count <= max) {
                                     addData(TMessage);
@@ -745,7 +747,7 @@ public class DataTable extends JTable {
                 }
                 excelList.add(TMessage);
             } else {
-                ImageIcon icon = new ImageIcon(getClass().getResource("/picture/play.gif"), filename);
+                ImageIcon icon = new ImageIcon(getClass().getResource(ImageLoader.PlayIcon), filename);
                 Object[] TMessage = {number, Count, phonename, message.getPhyIDA(), message.getDTMFA(), message.getPhyIDB(), message.getDTMFB(), message.getRstime(), MessageTime, icon};
                 if (Count > min && Count <= max) {
                     addData(TMessage);
@@ -779,7 +781,7 @@ public class DataTable extends JTable {
             // number 0 means every device folder Path1 … Path640, so Path must already carry any
             // separator before the number. A number outside 0..640 loads nothing, but the table
             // has already been cleared.
-            for (number = 1; number <= 640; number++) {
+            for (number = 1; number <= IpConfig.MaxDevices; number++) {
                 String newPath = Path + number;
                 File f = new File(newPath);
                 File[] sub = f.listFiles(new DirFilter(FirstDate, LastDate));//不是文件夹或者列出的文件格式和搜索格式有误就返回空
@@ -794,7 +796,7 @@ public class DataTable extends JTable {
                 }
 
             }
-        } else if (0 < number && number <= 640) {
+        } else if (0 < number && number <= IpConfig.MaxDevices) {
             //传递参数加载特定文件的所有数据
             Path += number;//加上路径后缀
             File f = new File(Path);

@@ -10,6 +10,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import picture.ImageLoader;
 import velrilin.sql.Sqlite;
 
 import elvenor.util.StringFormat;
@@ -135,7 +136,7 @@ public class MonthTable extends JTable
 			    return null;
 		    }
 		    // The icon description holds the day as a yyyymmdd string.
-		    Object[] data1={date1,Integer.toString(MessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource("/picture/edit.gif"),date)};
+		    Object[] data1={date1,Integer.toString(MessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
 		    return data1; 
         }
         else
@@ -147,7 +148,7 @@ public class MonthTable extends JTable
             if(message!=null)
             {
                 // A zero total is shown as plain "0" rather than formatted by SecToHour.
-                Object[] data=new Object[]{message.getDate(),Integer.toString(message.getVoicecount()),message.getTotaltime()==0?"0":StringFormat.SecToHour(message.getTotaltime()),new ImageIcon(getClass().getResource("/picture/edit.gif"),date)};
+                Object[] data=new Object[]{message.getDate(),Integer.toString(message.getVoicecount()),message.getTotaltime()==0?"0":StringFormat.SecToHour(message.getTotaltime()),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
                 return data;
             }
             else

@@ -116,7 +116,7 @@ public class PhoneBackupDialog extends javax.swing.JDialog
     {
         // Only the third (right) button opens the menu, at the click point on the clicked
         // component.
-        if (evt.getButton() == evt.BUTTON3)
+        if (evt.getButton() == java.awt.event.MouseEvent.BUTTON3)
         {
             jPopupMenu1.show(jTable1,evt.getX(),evt.getY());
         }
@@ -124,7 +124,7 @@ public class PhoneBackupDialog extends javax.swing.JDialog
 
     private void jScrollPane1MouseReleased(java.awt.event.MouseEvent evt)
     {
-        if (evt.getButton() == evt.BUTTON3)
+        if (evt.getButton() == java.awt.event.MouseEvent.BUTTON3)
         {
             jPopupMenu1.show(jScrollPane1, evt.getX(), evt.getY());
         }

@@ -113,7 +113,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
          
         // Index 0 is "全部" and index i (1 to 640) is device i, so the selected index is also the
         // device number passed to loadTotalData. The config list must hold at least 640 entries.
-        for(int i=0;i<=640;i++)
+        for(int i=0;i<=IpConfig.MaxDevices;i++)
         {
             if(i==0){ deviceCombobox.addItem("全部");}
             else{

@@ -12,7 +12,6 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.BorderFactory;
@@ -237,9 +236,7 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
     private String[][] print(String dateText) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar d = Calendar.getInstance();
-        Date date = null;
-        date = format.parse(dateText);
-        d.setTime(date);
+        d.setTime(format.parse(dateText));
         // Setting the spinners keeps them in step with the shown month; once listeners are
         // attached, a changed value fires stateChanged.
         sprYYYY.setValue(d.get(Calendar.YEAR));

@@ -52,19 +52,15 @@ public class StringFormat {
         int hour = Second % 24; //小时
         int day = Second / 24; //天
         if (day != 0) {
-            String TotalLong = day + "天" + hour + "小时" + min + "分钟" + sec + "秒";
-            return TotalLong;
+            return day + "天" + hour + "小时" + min + "分钟" + sec + "秒";
         } else {
             if (hour != 0) {
-                String TotalLong = hour + "小时" + min + "分钟" + sec + "秒";
-                return TotalLong;
+                return hour + "小时" + min + "分钟" + sec + "秒";
             } else {
                 if (min != 0) {
-                    String TotalLong = min + "分钟" + sec + "秒";
-                    return TotalLong;
+                    return min + "分钟" + sec + "秒";
                 } else {
-                    String TotalLong = sec + "秒";
-                    return TotalLong;
+                    return sec + "秒";
                 }
             }
 
@@ -111,11 +107,8 @@ public class StringFormat {
      * @return 返回XXMB
      */
     public static String ByteToGB(int by) {
-        int KB = by % 1024;
         // The result truncates to whole MB, e.g. 2047 gives 1MB.
-        int MB = by / 1024;
-        String TotalSpace = MB + "MB";
-        return TotalSpace;
+        return by / 1024 + "MB";
     }
 
     /**
@@ -171,10 +164,8 @@ public class StringFormat {
      *
      */
     public static String GetNowDate() {
-        java.util.Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String time = format.format(date);
-        return time;
+        Date date = Calendar.getInstance().getTime();
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     }
 

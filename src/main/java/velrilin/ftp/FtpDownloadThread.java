@@ -53,8 +53,7 @@ public class FtpDownloadThread implements Runnable {
 		FtpUtil ftp = new FtpUtil(deviceVo.getIpAddress(), deviceVo.getFtpPort(), "user", deviceVo.getFtpPassword());
 		ftp.setFtpStatusFrame(ftpStatusFrame);
 		if (ftp.login()) {
-			String localBaseDir = mainFrame.getLocalBaseDir();
-			String newPath = new String(localBaseDir);
+			String newPath = mainFrame.getLocalBaseDir();
 			if (!newPath.endsWith("\\") && !newPath.endsWith("/")) {
 				newPath = newPath + "/";
 			}
@@ -188,8 +187,7 @@ public class FtpDownloadThread implements Runnable {
 			FtpUtil ftp = new FtpUtil(deviceVo.getIpAddress(), deviceVo.getFtpPort(), "user", deviceVo.getFtpPassword());
 			ftp.setFtpStatusFrame(ftpStatusFrame);
 			if (ftp.login()) {
-				String localBaseDir = mainFrame.getLocalBaseDir();
-				String newPath = new String(localBaseDir);
+				String newPath = mainFrame.getLocalBaseDir();
 				if (!newPath.endsWith("\\") && !newPath.endsWith("/")) {
 					newPath = newPath + "/";
 				}
@@ -301,7 +299,6 @@ public class FtpDownloadThread implements Runnable {
 					mark = false;
 					ftpStatusFrame.clear();
 					List<IpInfo> list = ipConfig.getList();
-					Calendar calendar = Calendar.getInstance();
 					for (IpInfo deviceVo : list) {
 						if(!deviceVo.isDownloadEnabled()){
 							continue;

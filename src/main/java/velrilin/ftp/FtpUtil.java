@@ -110,17 +110,15 @@ public class FtpUtil {
 		if (list == null) {
 			return null;
 		}
-		List<String> downlist = new ArrayList<String>();
 		for (FTPFile ftpFile : list) {
 			String filename = ftpFile.getName();
 			if(ftpFile.isDirectory() && filename.length() == 8 && filename.startsWith("20")
 					&& (Integer.parseInt(filename) >= Integer.parseInt(startday)) && (endday == null || (Integer.parseInt(filename) <= Integer.parseInt(endday)))){
 				try{
-					String datedirname = filename;
 					// The DB name uses the dashed form, e.g. directory 20150623 holds
 					// 2015-06-23.db.
 					String date = StringUtil.changeDateFormat("yyyy-MM-dd", "yyyyMMdd", filename);
-					String tmplocalPath =  relativeLocalPath +"/"+ datedirname + "/";
+					String tmplocalPath =  relativeLocalPath +"/"+ filename + "/";
 					String tmplocalFile = tmplocalPath + date + ".db";
 					File fl = new File(tmplocalPath);
 					if(!fl.exists()){  
@@ -147,15 +145,13 @@ public class FtpUtil {
 		if (list == null) {
 			return null;
 		}
-		List<String> downlist = new ArrayList<String>();
 		for (FTPFile ftpFile : list) {
 			String filename = ftpFile.getName();
 			if(ftpFile.isDirectory() && filename.length() == 8 && filename.startsWith("20")
 					&& (Integer.parseInt(filename) >= Integer.parseInt(startday))){
 				try{
-					String datedirname = filename;
 					String date = StringUtil.changeDateFormat("yyyy-MM-dd", "yyyyMMdd", filename);
-					String tmplocalPath =  relativeLocalPath +"/"+ datedirname + "/";
+					String tmplocalPath =  relativeLocalPath +"/"+ filename + "/";
 					String tmplocalFile = tmplocalPath + date + ".db";
 					File fl = new File(tmplocalPath);
 					if(!fl.exists()){  
@@ -172,7 +168,6 @@ public class FtpUtil {
 		return null;
 	}
 	
-	@SuppressWarnings("unused")
 	public List<String> downloadAllDB(String relativeLocalPath) {
 		List<FTPFile> list = listFiles();
 		List<String> downlist = new ArrayList<String>();
@@ -183,9 +178,8 @@ public class FtpUtil {
 			String filename = ftpFile.getName();
 			if(ftpFile.isDirectory() && filename.startsWith("20") && isPlainFileName(filename)){
 				try{
-					String datedirname = filename;
 					String date = StringUtil.changeDateFormat("yyyy-MM-dd", "yyyyMMdd", filename);
-					String tmplocalPath =  relativeLocalPath +"/"+ datedirname + "/";
+					String tmplocalPath =  relativeLocalPath +"/"+ filename + "/";
 					String tmplocalFile = tmplocalPath + date + ".db";
 					File fl = new File(tmplocalPath);
 					if(!fl.exists()){  
@@ -308,8 +302,7 @@ public class FtpUtil {
 				String currentWorkDir = ftpFile.getName();
 				boolean changedir = ftpClient.changeWorkingDirectory(currentWorkDir);
 				if (changedir) {
-					FTPFile[] files = null;
-					files = ftpClient.listFiles();
+					FTPFile[] files = ftpClient.listFiles();
 					for (int i = 0; i < files.length; i++) {
 						downloadFile(files[i], newlocalRelatePath, newRemote);
 					}

@@ -137,8 +137,7 @@ public class DataTable extends JTable {
      * still gives 1.
      */
     public int getTotalPage() {
-        int TotalPage = (Count - 1) / 50 + 1;
-        return TotalPage;
+        return (Count - 1) / 50 + 1;
     }
     //拷贝某行的内容进行保存
     public boolean pasteData(int[] copyrows) {
@@ -274,9 +273,8 @@ public class DataTable extends JTable {
         //显示一个文件选择器
         JFileChooser fileselector = new JFileChooser(savedir);
         //显示一个保存文件对话框
-        int state = 0;
         // Cancel or error returns false without copying.
-        state = fileselector.showSaveDialog(null);
+        int state = fileselector.showSaveDialog(null);
         //取得原录音文件
         File oldfile = new File(getValueAt(row, IconColumn).toString());
         if (oldfile.isFile()) {
@@ -287,9 +285,8 @@ public class DataTable extends JTable {
                 setSavedir(tempdir);
 
                 //存放新的文件对象
-                File file = null;
                 // .wav is always appended to the chosen name.
-                file = new File(fileselector.getSelectedFile() + ".wav");
+                File file = new File(fileselector.getSelectedFile() + ".wav");
                 try {
                     FileInputStream in = new FileInputStream(oldfile);
                     FileOutputStream out = new FileOutputStream(file);
@@ -320,8 +317,7 @@ public class DataTable extends JTable {
         fileselector.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int scount = 0;//成功保存的数量
         int fcount = 0;//保存失败的数量
-        int state = 0;
-        state = fileselector.showSaveDialog(null);
+        int state = fileselector.showSaveDialog(null);
         if (state == JFileChooser.APPROVE_OPTION) {
             //获取文件目录
             String tempdir = fileselector.getSelectedFile().toString();
@@ -387,8 +383,7 @@ public class DataTable extends JTable {
         fileselector.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int scount = 0;//成功保存的数量
         int fcount = 0;//保存失败的数量
-        int state = 0;
-        state = fileselector.showSaveDialog(null);
+        int state = fileselector.showSaveDialog(null);
         if (state == JFileChooser.APPROVE_OPTION) {
             //获取文件目录
             String tempdir = fileselector.getSelectedFile().toString();
@@ -625,7 +620,7 @@ public class DataTable extends JTable {
                             PhonePrama p2=new PhonePrama();
                             p2.setDeviceID(number);
                             p2.setPhyID(BoxIdB);
-                            if(newphonePramalist.contains((Object)p2)||newphonePramalist.contains((Object)p1)){//为所选单位电话
+                            if(newphonePramalist.contains(p2)||newphonePramalist.contains(p1)){//为所选单位电话
                                 findmark=true;
                             }
                         }
@@ -716,7 +711,7 @@ public class DataTable extends JTable {
                 PhonePrama p2=new PhonePrama();
                 p2.setDeviceID(number);
                 p2.setPhyID(message.getPhyIDB());
-                if(!(newphonePramalist.contains((Object)p2)||newphonePramalist.contains((Object)p1))){//不是所选单位电话
+                if(!(newphonePramalist.contains(p2)||newphonePramalist.contains(p1))){//不是所选单位电话
                     continue;
                 }
             }

@@ -97,7 +97,6 @@ public class MonthTable extends JTable
      */
     public Object[] ReadTable(int Date)
     {//读取utb表格
-        boolean newflag=false;
         int TotalMessageLong=0;
         int NewMessageCounter=0;
         int MessageCounter=0;
@@ -136,8 +135,7 @@ public class MonthTable extends JTable
 			    return null;
 		    }
 		    // The icon description holds the day as a yyyymmdd string.
-		    Object[] data1={date1,Integer.toString(MessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
-		    return data1; 
+		    return new Object[]{date1,Integer.toString(MessageCounter),StringFormat.SecToHour(TotalMessageLong),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
         }
         else
         {
@@ -148,8 +146,7 @@ public class MonthTable extends JTable
             if(message!=null)
             {
                 // A zero total is shown as plain "0" rather than formatted by SecToHour.
-                Object[] data=new Object[]{message.getDate(),Integer.toString(message.getVoicecount()),message.getTotaltime()==0?"0":StringFormat.SecToHour(message.getTotaltime()),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
-                return data;
+                return new Object[]{message.getDate(),Integer.toString(message.getVoicecount()),message.getTotaltime()==0?"0":StringFormat.SecToHour(message.getTotaltime()),new ImageIcon(getClass().getResource(ImageLoader.EditIcon),date)};
             }
             else
                 return null;

@@ -139,15 +139,13 @@ public class PhoneBackupDialog extends javax.swing.JDialog
     private void jMenuItem2ActionPerformed(java.awt.event.ActionEvent evt)
     {
         int[] row = jTable1.getSelectedRows();
-        int numrow = jTable1.getSelectedRows().length;
+        int numrow = row.length;
         // Deletes from the highest selected index down, so removing a row does not shift the
         // indices still to be deleted.
         for (int i = numrow - 1; i >= 0; i--)
         {
             System.out.println(i);
-            int tablerow = row[i];
-
-            phonePramaModel.deleteList(tablerow);
+            phonePramaModel.deleteList(row[i]);
         }
         // A delete is written to the file at once.
         XMLcode.writeDocumentToFile(phonePramaList, "./phoneprama.xml");

@@ -33,8 +33,7 @@ public class XMLcode {
         XMLEncoder encoder = new XMLEncoder(out);
         //把数组中的每一个类都写到xml文档中
         for (int i = 0; i < list.size(); i++) {
-            Object p = list.get(i);
-            encoder.writeObject(p);
+            encoder.writeObject(list.get(i));
         }
         //关闭文件
         encoder.close();

@@ -45,45 +45,45 @@ public class PhoneBackupDialog extends javax.swing.JDialog
      */
     private void initComponents()
     {
-        jPopupMenu1 = new javax.swing.JPopupMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
-        jMenuItem2 = new javax.swing.JMenuItem();
-        jMenuItem3 = new javax.swing.JMenuItem();
+        popupMenu = new javax.swing.JPopupMenu();
+        addMenuItem = new javax.swing.JMenuItem();
+        deleteMenuItem = new javax.swing.JMenuItem();
+        saveMenuItem = new javax.swing.JMenuItem();
         jScrollPane1 = new javax.swing.JScrollPane();
-        jTable1 = new javax.swing.JTable();
+        phonePramaTable = new javax.swing.JTable();
 
-        jMenuItem1.setText("\u6dfb\u52a0");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener()
+        addMenuItem.setText("\u6dfb\u52a0");
+        addMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                jMenuItem1ActionPerformed(evt);
+                addMenuItemActionPerformed(evt);
             }
         });
 
-        jPopupMenu1.add(jMenuItem1);
+        popupMenu.add(addMenuItem);
 
-        jMenuItem2.setText("\u5220\u9664");
-        jMenuItem2.addActionListener(new java.awt.event.ActionListener()
+        deleteMenuItem.setText("\u5220\u9664");
+        deleteMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                jMenuItem2ActionPerformed(evt);
+                deleteMenuItemActionPerformed(evt);
             }
         });
 
-        jPopupMenu1.add(jMenuItem2);
+        popupMenu.add(deleteMenuItem);
 
-        jMenuItem3.setText("\u4fdd\u5b58");
-        jMenuItem3.addActionListener(new java.awt.event.ActionListener()
+        saveMenuItem.setText("\u4fdd\u5b58");
+        saveMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                jMenuItem3ActionPerformed(evt);
+                saveMenuItemActionPerformed(evt);
             }
         });
 
-        jPopupMenu1.add(jMenuItem3);
+        popupMenu.add(saveMenuItem);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // Listening on the scroll pane as well as the table lets a right-click open the menu in
@@ -96,29 +96,29 @@ public class PhoneBackupDialog extends javax.swing.JDialog
             }
         });
 
-        jTable1.setModel(phonePramaModel);
-        jTable1.addMouseListener(new java.awt.event.MouseAdapter()
+        phonePramaTable.setModel(phonePramaModel);
+        phonePramaTable.addMouseListener(new java.awt.event.MouseAdapter()
         {
             public void mouseReleased(java.awt.event.MouseEvent evt)
             {
-                jTable1MouseReleased(evt);
+                phonePramaTableMouseReleased(evt);
             }
         });
 
-        jScrollPane1.setViewportView(jTable1);
+        jScrollPane1.setViewportView(phonePramaTable);
 
         getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
         pack();
     }
 
-    private void jTable1MouseReleased(java.awt.event.MouseEvent evt)
+    private void phonePramaTableMouseReleased(java.awt.event.MouseEvent evt)
     {
         // Only the third (right) button opens the menu, at the click point on the clicked
         // component.
         if (evt.getButton() == java.awt.event.MouseEvent.BUTTON3)
         {
-            jPopupMenu1.show(jTable1,evt.getX(),evt.getY());
+            popupMenu.show(phonePramaTable,evt.getX(),evt.getY());
         }
     }
 
@@ -126,19 +126,19 @@ public class PhoneBackupDialog extends javax.swing.JDialog
     {
         if (evt.getButton() == java.awt.event.MouseEvent.BUTTON3)
         {
-            jPopupMenu1.show(jScrollPane1, evt.getX(), evt.getY());
+            popupMenu.show(jScrollPane1, evt.getX(), evt.getY());
         }
     }
 
-    private void jMenuItem3ActionPerformed(java.awt.event.ActionEvent evt)
+    private void saveMenuItemActionPerformed(java.awt.event.ActionEvent evt)
     {
         // Writes the whole list, including rows added since the last save.
         XMLcode.writeDocumentToFile(phonePramaList, "./phoneprama.xml");
     }
 
-    private void jMenuItem2ActionPerformed(java.awt.event.ActionEvent evt)
+    private void deleteMenuItemActionPerformed(java.awt.event.ActionEvent evt)
     {
-        int[] row = jTable1.getSelectedRows();
+        int[] row = phonePramaTable.getSelectedRows();
         int numrow = row.length;
         // Deletes from the highest selected index down, so removing a row does not shift the
         // indices still to be deleted.
@@ -151,19 +151,19 @@ public class PhoneBackupDialog extends javax.swing.JDialog
         XMLcode.writeDocumentToFile(phonePramaList, "./phoneprama.xml");
     }
 
-    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt)
+    private void addMenuItemActionPerformed(java.awt.event.ActionEvent evt)
     {
         // A new row is not written until Save or a later delete.
         phonePramaModel.addList(new PhonePrama());
 
     }
 
-    private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JMenuItem jMenuItem2;
-    private javax.swing.JMenuItem jMenuItem3;
-    private javax.swing.JPopupMenu jPopupMenu1;
+    private javax.swing.JMenuItem addMenuItem;
+    private javax.swing.JMenuItem deleteMenuItem;
+    private javax.swing.JMenuItem saveMenuItem;
+    private javax.swing.JPopupMenu popupMenu;
     private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JTable jTable1;
+    private javax.swing.JTable phonePramaTable;
 
     private MainFrame mainFrame;
     private ArrayList<PhonePrama> phonePramaList;

@@ -25,8 +25,8 @@ import velrilin.socket.SocketClient;
  */
 public class NewMonitorDialog extends javax.swing.JDialog {
 
-    public NewMonitorDialog(MainFrame msp, boolean t) {
-        super(msp, t);
+    public NewMonitorDialog(MainFrame mainFrame, boolean modal) {
+        super(mainFrame, modal);
         // The channel ID equals both the list index and the table row. setChannelStatus, the timer
         // and the button handler all rely on that.
         for (int i = 0; i < 224; i++) {
@@ -38,19 +38,19 @@ public class NewMonitorDialog extends javax.swing.JDialog {
         ipconfig = new IpConfig();
         ipconfig.GetConfig();
         List<IpInfo> list = ipconfig.getList();
-        Vector<IpInfo> listD = new Vector();
+        Vector<IpInfo> hosts = new Vector();
         for (int i = 0; i < list.size(); i++) {
             IpInfo temp = list.get(i);
             // Entries with an empty IP address are left out of the list.
             if (!temp.getIpAddress().equals("")) {
-                listD.add(list.get(i));
+                hosts.add(list.get(i));
             }
         }
-        jList1.setListData(listD);
+        hostList.setListData(hosts);
         // In auto mode the sockets of MainFrame are reused. Otherwise each selection opens its own
         // SocketClient.
         if (ipconfig.isAutoDown()) {
-            socketClient = msp.getSocketClient();
+            socketClient = mainFrame.getSocketClient();
         }
         // Once a second, every channel with status 3 gains one unit of longtime, and only column 5
         // of its row is refreshed.
@@ -92,22 +92,22 @@ public class NewMonitorDialog extends javax.swing.JDialog {
     public void setChannelStatus(ChannelStatus channelStatus) {
         // The incoming ID must be 0–223, or get throws IndexOutOfBoundsException. The stored
         // object is updated in place rather than replaced.
-        ChannelStatus orgiChannelStatus = channelStatusList.get(channelStatus.getChannelID());
+        ChannelStatus storedChannelStatus = channelStatusList.get(channelStatus.getChannelID());
         // Status 0 clears every call field, whatever values the incoming object carries.
         if (channelStatus.getStatus() == 0) {
-            orgiChannelStatus.setDTMFA(null);
-            orgiChannelStatus.setDTMFB(null);
-            orgiChannelStatus.setLongtime(-1);
-            orgiChannelStatus.setPhyIDA(-1);
-            orgiChannelStatus.setPhyIDB(-1);
-            orgiChannelStatus.setStatus(channelStatus.getStatus());
+            storedChannelStatus.setDTMFA(null);
+            storedChannelStatus.setDTMFB(null);
+            storedChannelStatus.setLongtime(-1);
+            storedChannelStatus.setPhyIDA(-1);
+            storedChannelStatus.setPhyIDB(-1);
+            storedChannelStatus.setStatus(channelStatus.getStatus());
         } else {
-            orgiChannelStatus.setDTMFA(channelStatus.getDTMFA());
-            orgiChannelStatus.setDTMFB(channelStatus.getDTMFB());
-            orgiChannelStatus.setLongtime(channelStatus.getLongtime());
-            orgiChannelStatus.setPhyIDA(channelStatus.getPhyIDA());
-            orgiChannelStatus.setPhyIDB(channelStatus.getPhyIDB());
-            orgiChannelStatus.setStatus(channelStatus.getStatus());
+            storedChannelStatus.setDTMFA(channelStatus.getDTMFA());
+            storedChannelStatus.setDTMFB(channelStatus.getDTMFB());
+            storedChannelStatus.setLongtime(channelStatus.getLongtime());
+            storedChannelStatus.setPhyIDA(channelStatus.getPhyIDA());
+            storedChannelStatus.setPhyIDB(channelStatus.getPhyIDB());
+            storedChannelStatus.setStatus(channelStatus.getStatus());
         }
         channelStatusModel.fireTableRowsUpdated(channelStatus.getChannelID(), channelStatus.getChannelID());
         // If the channel being listened to leaves statuses 1 and 3, the ones that can be listened
@@ -115,24 +115,24 @@ public class NewMonitorDialog extends javax.swing.JDialog {
         if (monitored && channelStatus.getChannelID() == channel && channelStatus.getStatus() != 3
                 && channelStatus.getStatus() != 1) {
             monitored = false;
-            jButton1.setText("监听");
-            // These are the same five bytes the stop branch of jButton1ActionPerformed sends.
+            monitorButton.setText("监听");
+            // These are the same five bytes the stop branch of monitorButtonActionPerformed sends.
             byte[] buf = {-84, 5, 2, -1, -1};
             socket.socketWrt(buf, buf.length);
             play.stop();
             play = null;
-            jList1.setEnabled(!monitored);
+            hostList.setEnabled(!monitored);
         }
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents -->
         jPanel1 = new javax.swing.JPanel();
         jLabel1 = new javax.swing.JLabel();
-        jButton1 = new javax.swing.JButton();
+        monitorButton = new javax.swing.JButton();
         jScrollPane2 = new javax.swing.JScrollPane();
-        jList1 = new javax.swing.JList();
+        hostList = new javax.swing.JList();
         jScrollPane1 = new javax.swing.JScrollPane();
-        jTable1 = new javax.swing.JTable();
+        channelTable = new javax.swing.JTable();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -143,23 +143,23 @@ public class NewMonitorDialog extends javax.swing.JDialog {
         jPanel1.add(jLabel1);
         jLabel1.setBounds(20, 10, 340, 15);
 
-        jButton1.setText("监听");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        monitorButton.setText("监听");
+        monitorButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                monitorButtonActionPerformed(evt);
             }
         });
 
-        jPanel1.add(jButton1);
-        jButton1.setBounds(370, 10, 57, 23);
+        jPanel1.add(monitorButton);
+        monitorButton.setBounds(370, 10, 57, 23);
 
         getContentPane().add(jPanel1, java.awt.BorderLayout.NORTH);
 
         jScrollPane2.setMinimumSize(new java.awt.Dimension(50, 50));
         jScrollPane2.setPreferredSize(new java.awt.Dimension(120, 138));
         // These placeholder items are replaced by setListData in the constructor.
-        jList1.setModel(new javax.swing.AbstractListModel() {
+        hostList.setModel(new javax.swing.AbstractListModel() {
 
             String[] strings = {"Item 1", "Item 2", "Item 3", "Item 4", "Item 5"};
 
@@ -171,32 +171,32 @@ public class NewMonitorDialog extends javax.swing.JDialog {
                 return strings[i];
             }
         });
-        jList1.setMaximumSize(new java.awt.Dimension(50, 85));
-        jList1.setMinimumSize(new java.awt.Dimension(100, 85));
-        jList1.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+        hostList.setMaximumSize(new java.awt.Dimension(50, 85));
+        hostList.setMinimumSize(new java.awt.Dimension(100, 85));
+        hostList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
 
             public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
-                jList1ValueChanged(evt);
+                hostListValueChanged(evt);
             }
         });
 
-        jScrollPane2.setViewportView(jList1);
+        jScrollPane2.setViewportView(hostList);
 
         getContentPane().add(jScrollPane2, java.awt.BorderLayout.WEST);
 
-        jTable1.setModel(channelStatusModel);
-        jScrollPane1.setViewportView(jTable1);
+        channelTable.setModel(channelStatusModel);
+        jScrollPane1.setViewportView(channelTable);
 
         getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
         pack();
     }//GEN-END:initComponents
 
-    private void jList1ValueChanged(javax.swing.event.ListSelectionEvent evt) {//GEN-FIRST:event_jList1ValueChanged
-        int e = jList1.getSelectedIndex();
+    private void hostListValueChanged(javax.swing.event.ListSelectionEvent evt) {//GEN-FIRST:event_hostListValueChanged
+        int index = hostList.getSelectedIndex();
         // Selecting the same entry again does nothing. A different entry first resets every
         // channel to idle, so rows from the previous host are not shown.
-        if (e != id) {
+        if (index != hostIndex) {
             for (ChannelStatus channelStatus : channelStatusList) {
                 channelStatus.setDTMFA(null);
                 channelStatus.setDTMFB(null);
@@ -209,7 +209,7 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             if (socket != null) {
                 socket.setNewMonitorDialog(null);
             }
-            id = e;
+            hostIndex = index;
             // Only a socket this dialog opened is stopped. A shared one from socketClient is left
             // running.
             if (socket != null && socketClient == null && socket.isConnected()) {
@@ -217,12 +217,12 @@ public class NewMonitorDialog extends javax.swing.JDialog {
                 socket = null;
 
             }
-            IpInfo ipInfo = (IpInfo) jList1.getSelectedValue();
+            IpInfo ipInfo = (IpInfo) hostList.getSelectedValue();
             // After every switch, these three bytes are sent on the newly chosen socket.
             byte[] buf = {-84, 10, 0};
             if (socketClient != null) {
                 // The list index is used directly as the index into socketClient.
-                socket = socketClient[id];
+                socket = socketClient[hostIndex];
                 socket.setNewMonitorDialog(this);
                 socket.socketWrt(buf, 3);
             } else {
@@ -239,12 +239,12 @@ public class NewMonitorDialog extends javax.swing.JDialog {
             }
 
         }
-    }//GEN-LAST:event_jList1ValueChanged
+    }//GEN-LAST:event_hostListValueChanged
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void monitorButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_monitorButtonActionPerformed
         if (monitored) {
             monitored = false;
-            jButton1.setText("监听");
+            monitorButton.setText("监听");
             byte[] buf = {-84, 5, 2, -1, -1};
             socket.socketWrt(buf, buf.length);
             play.stop();
@@ -252,7 +252,7 @@ public class NewMonitorDialog extends javax.swing.JDialog {
         } else {
             // The table row doubles as the channel ID, because channelStatusList keeps ID order.
             // No selected row (-1) counts as an idle channel.
-            int selectIndex = jTable1.getSelectedRow();
+            int selectIndex = channelTable.getSelectedRow();
             ChannelStatus channelStatus = selectIndex < 0 ? new ChannelStatus(-1) : (ChannelStatus) (channelStatusModel.getList(selectIndex));
 
             // Only statuses 1 and 3 can be listened to.
@@ -276,15 +276,15 @@ public class NewMonitorDialog extends javax.swing.JDialog {
                 }
                 monitored = true;
                 channel = selectIndex;
-                jButton1.setText("停止");
+                monitorButton.setText("停止");
             } else {
                 JOptionPane.showMessageDialog(this, "该通道未通话！");
             }
         }
         // The host list is locked while listening, so the socket cannot be switched during
         // playback.
-        jList1.setEnabled(!monitored);
-    }//GEN-LAST:event_jButton1ActionPerformed
+        hostList.setEnabled(!monitored);
+    }//GEN-LAST:event_monitorButtonActionPerformed
 
     /**
      * @return the monitoring
@@ -301,13 +301,13 @@ public class NewMonitorDialog extends javax.swing.JDialog {
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton monitorButton;
     private javax.swing.JLabel jLabel1;
-    private javax.swing.JList jList1;
+    private javax.swing.JList hostList;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JScrollPane jScrollPane2;
-    private javax.swing.JTable jTable1;
+    private javax.swing.JTable channelTable;
     // End of variables declaration//GEN-END:variables
     private boolean monitored = false;
     /**
@@ -322,7 +322,7 @@ public class NewMonitorDialog extends javax.swing.JDialog {
     /**
      * Starting at -1 makes the first selection always count as a change.
      */
-    private int id = -1;
+    private int hostIndex = -1;
     private Timer timer;
     private ArrayList<ChannelStatus> channelStatusList = new ArrayList();
     private ChannelStatusTableModel channelStatusModel = new ChannelStatusTableModel();

@@ -414,13 +414,13 @@ public class JobsTest {
     public void j07_extensionRemarksAreSavedAndSearched() throws Exception {
         button("分机备注").doClick();
         PhoneBackupDialog remarks = window(PhoneBackupDialog.class);
-        ((JMenuItem) field(remarks, "jMenuItem1")).doClick();
-        JTable rows = field(remarks, "jTable1");
+        ((JMenuItem) field(remarks, "addMenuItem")).doClick();
+        JTable rows = field(remarks, "phonePramaTable");
         rows.setValueAt("2", 0, 0);
         rows.setValueAt("5", 0, 1);
         rows.setValueAt("13600000015", 0, 2);
         rows.setValueAt("销售部", 0, 3);
-        ((JMenuItem) field(remarks, "jMenuItem3")).doClick();
+        ((JMenuItem) field(remarks, "saveMenuItem")).doClick();
         remarks.dispose();
         ArrayList saved = XMLcode.loadMemberFromFile("./phoneprama.xml");
         assertEquals(1, saved.size());
@@ -579,7 +579,7 @@ public class JobsTest {
             config.SaveConfig();
             button("监听").doClick();
             NewMonitorDialog monitor = window(NewMonitorDialog.class);
-            final JList hosts = field(monitor, "jList1");
+            final JList hosts = field(monitor, "hostList");
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     hosts.setSelectedIndex(0);
@@ -592,7 +592,7 @@ public class JobsTest {
             // channel 2 talking: 101 / 13800000001 calls 102 / 8001, 5 seconds
             send(device[0], 0xbd, 0x0a, 0x1f, 2, 0, 3, 0, 101, 0x13, 0x80, 0, 0, 0, 0x1f, 0xff, 0xff, 0xff, 0xff,
                     0, 102, 0x80, 0x01, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 5);
-            final JTable channels = field(monitor, "jTable1");
+            final JTable channels = field(monitor, "channelTable");
             waitFor("channel 2 talking", new Check() {
                 public boolean ok() {
                     return "通话".equals(channels.getValueAt(2, 6));
@@ -610,7 +610,7 @@ public class JobsTest {
                     return "通话".equals(channels.getValueAt(150, 6));
                 }
             });
-            final JButton listen = field(monitor, "jButton1");
+            final JButton listen = field(monitor, "monitorButton");
             messages.clear();
             answering(click(listen), ok(messages));
             assertEquals("no row selected", Arrays.asList("该通道未通话！"), messages);

@@ -436,7 +436,7 @@ public class DataTable extends JTable {
         this.tablehead = tablehead;
     }
     //加载记录数据的入口函数
-    public void loaddata(int number, String Path, String Date, int Page, String keywords, String phone, int startsecond, int endsecond, int type, String phonecount, String startDateTime, String endDateTime,String phoneBackup) {
+    public void loaddata(int number, String Path, String Date, int Page, String keywords, String phone, int startsecond, int endsecond, int type, String phonePart, String startDateTime, String endDateTime,String phoneBackup) {
         ArrayList<PhonePrama> newphonePramalist=new ArrayList<PhonePrama>();
         int BoxId = 0;
         int BoxIdB = 0;
@@ -520,7 +520,7 @@ public class DataTable extends JTable {
 
                         // type 0 keeps all calls, type 1 only recordings (duration > 0), any other
                         // value only missed calls (duration 0). keywords must equal either phy ID;
-                        // phone must equal either DTMF number. phonecount is a substring match,
+                        // phone must equal either DTMF number. phonePart is a substring match,
                         // used only when phone is empty.
                         findmark = false;
                         //开始匹配数据，按照那些条件，缺一不可
@@ -531,9 +531,9 @@ public class DataTable extends JTable {
                                 //单位里面是否有说明
                                 if (phone.equals("")) {
                                     //电话是否正确
-                                    if (phonecount.equals("")) {
+                                    if (phonePart.equals("")) {
                                         findmark = true;
-                                    } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                    } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                         findmark = true;
                                     }
                                 } //指定电话是正确的或者为空
@@ -543,9 +543,9 @@ public class DataTable extends JTable {
 
                             } else if (keywords.equals(String.valueOf(BoxId)) || keywords.equals(String.valueOf(BoxIdB))) {
                                 if (phone.equals("")) {
-                                    if (phonecount.equals("")) {
+                                    if (phonePart.equals("")) {
                                         findmark = true;
-                                    } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                    } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                         findmark = true;
                                     }
                                 } //指定电话是正确的或者为空
@@ -559,9 +559,9 @@ public class DataTable extends JTable {
                                 //单位里面是否有说明
                                 if (phone.equals("")) {
                                     //电话是否正确
-                                    if (phonecount.equals("")) {
+                                    if (phonePart.equals("")) {
                                         findmark = true;
-                                    } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                    } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                         findmark = true;
                                     }
                                 } //单号码正确或者未能输入
@@ -570,9 +570,9 @@ public class DataTable extends JTable {
                                 }
                             } else if ((keywords.equals(String.valueOf(BoxId)) || keywords.equals(String.valueOf(BoxIdB))) && MessageTimeCounter > 0) {
                                 if (phone.equals("")) {
-                                    if (phonecount.equals("")) {
+                                    if (phonePart.equals("")) {
                                         findmark = true;
-                                    } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                    } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                         findmark = true;
                                     }
                                 } //单号码正确或者未能输入
@@ -586,9 +586,9 @@ public class DataTable extends JTable {
 
                             //单位里面是否有说明
                             if (phone.equals("")) {
-                                if (phonecount.equals("")) {
+                                if (phonePart.equals("")) {
                                     findmark = true;
-                                } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                     findmark = true;
                                 }
                             } //单号码正确或者未能输入
@@ -598,9 +598,9 @@ public class DataTable extends JTable {
                         } else if ((keywords.equals(String.valueOf(BoxId)) || keywords.equals(String.valueOf(BoxIdB))) && MessageTimeCounter == 0) {
 
                             if (phone.equals("")) {
-                                if (phonecount.equals("")) {
+                                if (phonePart.equals("")) {
                                     findmark = true;
-                                } else if (DTMFIDB.contains(phonecount) || DTMFID.contains(phonecount)) {
+                                } else if (DTMFIDB.contains(phonePart) || DTMFID.contains(phonePart)) {
                                     findmark = true;
                                 }
                             } //单号码正确或者未能输入
@@ -693,11 +693,11 @@ public class DataTable extends JTable {
             String key = keywords.matches("-?\\d+") ? keywords : "'" + keywords.replace("'", "''") + "'";
             sqlString += " and (phyIDA = " + key + " or phyIDB = " + key + ")";
         }
-        // An exact phone number takes precedence, and phonecount is then ignored.
+        // An exact phone number takes precedence, and phonePart is then ignored.
         if (!phone.equals("")) {
             sqlString += " and (DTMFA = '" + phone.replace("'", "''") + "' or DTMFB = '" + phone.replace("'", "''") + "')";
-        } else if (!phonecount.equals("")) {
-            sqlString += " and (DTMFA like '%" + phonecount.replace("'", "''") + "%' or DTMFB like '%" + phonecount.replace("'", "''") + "%')";
+        } else if (!phonePart.equals("")) {
+            sqlString += " and (DTMFA like '%" + phonePart.replace("'", "''") + "%' or DTMFB like '%" + phonePart.replace("'", "''") + "%')";
         }
         //查询数据库得到录音数据
         ArrayList<VoiceMessage> list = sql.getVoiceMessage(db, sqlString);
@@ -752,7 +752,7 @@ public class DataTable extends JTable {
         }
     }
     //按日期范围加载数据
-    public void loadTotalData(int number, String Path, String FirstDate, String LastDate, int Page, String keywords, String phone, int startsecond, int endsecond, int type, String phonecount, String startTime, String endTime,String phoneBackup) {
+    public void loadTotalData(int number, String Path, String FirstDate, String LastDate, int Page, String keywords, String phone, int startsecond, int endsecond, int type, String phonePart, String startTime, String endTime,String phoneBackup) {
 
         String startDateTime = FirstDate.substring(0, 4) + "-" + FirstDate.substring(4, 6) + "-" + FirstDate.substring(6, 8);
         String endDateTime = LastDate.substring(0, 4) + "-" + LastDate.substring(4, 6) + "-" + LastDate.substring(6, 8);
@@ -785,7 +785,7 @@ public class DataTable extends JTable {
                     //排序，这样时间顺序就不需要再排序了
                     Arrays.sort(sub);//默认从小到大排序
                     for (int i = 0; i < sub.length; i++) {
-                        loaddata(number, newPath, sub[i].getName(), Page, keywords, phone, startsecond, endsecond, type, phonecount, startDateTime, endDateTime,phoneBackup);
+                        loaddata(number, newPath, sub[i].getName(), Page, keywords, phone, startsecond, endsecond, type, phonePart, startDateTime, endDateTime,phoneBackup);
                         firstloading = false;//如果有个条件满足得继续添加
                     }
                 }
@@ -801,7 +801,7 @@ public class DataTable extends JTable {
                 // and Count numbers the records in time order.
                 Arrays.sort(sub);
                 for (int i = 0; i < sub.length; i++) {
-                    loaddata(number, Path, sub[i].getName(), Page, keywords, phone, startsecond, endsecond, type, phonecount, startDateTime, endDateTime,phoneBackup);
+                    loaddata(number, Path, sub[i].getName(), Page, keywords, phone, startsecond, endsecond, type, phonePart, startDateTime, endDateTime,phoneBackup);
                     firstloading = false;
                 }
             }

@@ -55,7 +55,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     int startsecond;
     int endsecond;
     int type;
-    String phonecount;
+    String phonePart;
     int number;
     String phoneBackup;
 
@@ -86,7 +86,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         // it at search time.
         this.Path=mainFrame.getLocalBaseDir();
         initComponents();
-        inimbox();
+        initDeviceCombobox();
         addListener();
         //让对话框居中显示
         java.awt.Dimension displaySize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
@@ -106,7 +106,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     
     /**
      * 在combobox里加入设备号*/
-    private void inimbox(){
+    private void initDeviceCombobox(){
         IpConfig ipConfig=new IpConfig();
         ipConfig.GetConfig();
         List<IpInfo> list=ipConfig.getList();
@@ -191,7 +191,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jLabel7 = new javax.swing.JLabel();
         phoneTextField = new javax.swing.JTextField();
         jLabel4 = new javax.swing.JLabel();
-        jComboBox2 = new javax.swing.JComboBox<>();
+        typeComboBox = new javax.swing.JComboBox<>();
         jLabel5 = new javax.swing.JLabel();
         startsecondTextField = new javax.swing.JTextField();
         jLabel6 = new javax.swing.JLabel();
@@ -199,11 +199,11 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jLabel8 = new javax.swing.JLabel();
         searchButton = new javax.swing.JButton();
         jLabel10 = new javax.swing.JLabel();
-        phonecountTextField = new javax.swing.JTextField();
+        phonePartTextField = new javax.swing.JTextField();
         clearButton = new javax.swing.JButton();
         boxidTextField = new javax.swing.JTextField();
         jLabel11 = new javax.swing.JLabel();
-        jButton1 = new javax.swing.JButton();
+        exportButton = new javax.swing.JButton();
         jLabel12 = new javax.swing.JLabel();
         starttimeTextField = new javax.swing.JTextField();
         jLabel13 = new javax.swing.JLabel();
@@ -211,13 +211,13 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jLabel14 = new javax.swing.JLabel();
         phoneBackupTextField = new javax.swing.JTextField();
         jPanel1 = new javax.swing.JPanel();
-        jLabel9 = new javax.swing.JLabel();
+        pageLabel = new javax.swing.JLabel();
         firstpageButton = new javax.swing.JButton();
         prevpageButton = new javax.swing.JButton();
         nextpageButton = new javax.swing.JButton();
         lastpageButton = new javax.swing.JButton();
         pageTextField = new javax.swing.JTextField();
-        turnOnButton = new javax.swing.JButton();
+        jumpButton = new javax.swing.JButton();
         jScrollPane1 = new javax.swing.JScrollPane();
         dataTable = new velrilin.main.DataTable();
 
@@ -331,10 +331,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jPanel2.add(jLabel4);
         jLabel4.setBounds(131, 48, 70, 15);
 
-        jComboBox2.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "所有记录", "已接电话", "未接电话" }));
-        jComboBox2.setPreferredSize(new java.awt.Dimension(100, 21));
-        jPanel2.add(jComboBox2);
-        jComboBox2.setBounds(201, 45, 80, 21);
+        typeComboBox.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "所有记录", "已接电话", "未接电话" }));
+        typeComboBox.setPreferredSize(new java.awt.Dimension(100, 21));
+        jPanel2.add(typeComboBox);
+        typeComboBox.setBounds(201, 45, 80, 21);
 
         jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel5.setText("录音时长:");
@@ -379,10 +379,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jPanel2.add(jLabel10);
         jLabel10.setBounds(1, 48, 60, 15);
 
-        phonecountTextField.setDocument(new IntegerOnly());
-        phonecountTextField.setPreferredSize(new java.awt.Dimension(70, 21));
-        jPanel2.add(phonecountTextField);
-        phonecountTextField.setBounds(61, 45, 70, 21);
+        phonePartTextField.setDocument(new IntegerOnly());
+        phonePartTextField.setPreferredSize(new java.awt.Dimension(70, 21));
+        jPanel2.add(phonePartTextField);
+        phonePartTextField.setBounds(61, 45, 70, 21);
 
         clearButton.setText("清空");
         clearButton.addActionListener(new java.awt.event.ActionListener() {
@@ -399,14 +399,14 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         jPanel2.add(jLabel11);
         jLabel11.setBounds(590, 16, 60, 15);
 
-        jButton1.setText("导出");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        exportButton.setText("导出");
+        exportButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                exportButtonActionPerformed(evt);
             }
         });
-        jPanel2.add(jButton1);
-        jButton1.setBounds(670, 45, 60, 23);
+        jPanel2.add(exportButton);
+        exportButton.setBounds(670, 45, 60, 23);
 
         jLabel12.setText("精确时间开始:");
         jPanel2.add(jLabel12);
@@ -430,8 +430,8 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
 
         jPanel1.setPreferredSize(new java.awt.Dimension(700, 40));
 
-        jLabel9.setText("jLabel9");
-        jPanel1.add(jLabel9);
+        pageLabel.setText("jLabel9");
+        jPanel1.add(pageLabel);
 
         firstpageButton.setText("首页");
         firstpageButton.addActionListener(new java.awt.event.ActionListener() {
@@ -469,13 +469,13 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         pageTextField.setPreferredSize(new java.awt.Dimension(40, 21));
         jPanel1.add(pageTextField);
 
-        turnOnButton.setText("跳转");
-        turnOnButton.addActionListener(new java.awt.event.ActionListener() {
+        jumpButton.setText("跳转");
+        jumpButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                turnOnButtonActionPerformed(evt);
+                jumpButtonActionPerformed(evt);
             }
         });
-        jPanel1.add(turnOnButton);
+        jPanel1.add(jumpButton);
 
         getContentPane().add(jPanel1, java.awt.BorderLayout.SOUTH);
 
@@ -538,8 +538,8 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         } else {
             endsecond = Integer.valueOf(endsecondTextField.getText());
         }
-        phonecount = phonecountTextField.getText();
-        type = jComboBox2.getSelectedIndex();
+        phonePart = phonePartTextField.getText();
+        type = typeComboBox.getSelectedIndex();
         //合法性检查
         int si = Integer.valueOf(DateStart).intValue();
         int ei = Integer.valueOf(DateEnd).intValue();
@@ -548,7 +548,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         } else {
             // Count, total length and TotalPage are read back from the table after loading,
             // because only the query produces them.
-            dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+            dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
             Count = dataTable.getCount();
             TotalRecordLength = dataTable.getTotalRecordLength();
             TotalPage = dataTable.getTotalPage();
@@ -561,7 +561,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         // Paging reuses the criteria stored by the last search or by showDialog, not the current
         // text in the fields.
         Page = 1;
-        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
         pageButtonEnable();
     }//GEN-LAST:event_firstpageButtonActionPerformed
     //上页
@@ -569,24 +569,24 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         // There is no range check here. Page stays at 1 or above only because pageButtonEnable
         // disables this button on page 1.
         Page--;
-        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
         pageButtonEnable();
     }//GEN-LAST:event_prevpageButtonActionPerformed
     //末页
     private void lastpageButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_lastpageButtonActionPerformed
         Page = TotalPage;
-        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
         pageButtonEnable();
     }//GEN-LAST:event_lastpageButtonActionPerformed
     //下页
     private void nextpageButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_nextpageButtonActionPerformed
         // There is no range check here. This button is disabled when Page equals TotalPage.
         Page++;
-        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
         pageButtonEnable();
     }//GEN-LAST:event_nextpageButtonActionPerformed
     //跳转
-    private void turnOnButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_turnOnButtonActionPerformed
+    private void jumpButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jumpButtonActionPerformed
         // An empty field only clears the text. A value outside 1 to TotalPage shows a message and
         // keeps the current page.
         if(pageTextField.getText().length()>0){
@@ -598,7 +598,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
                         JOptionPane.showMessageDialog(null, "小于最小页数!");
                     } else {
                         Page = temppage;
-                        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+                        dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
                     }
                 }
                 // This also runs after a rejected value, refreshing the label with the unchanged
@@ -607,7 +607,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         }        
         // The field is cleared on every click, whether the value was used or not.
         pageTextField.setText("");
-    }//GEN-LAST:event_turnOnButtonActionPerformed
+    }//GEN-LAST:event_jumpButtonActionPerformed
 
     //播放选中的录音
     private void playMenuActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_playMenuActionPerformed
@@ -707,12 +707,12 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
                         }
                     } else {
                        //从第0列取得设备号
-                        int denum=Integer.parseInt(dataTable.getValueAt(row, 0).toString());
+                        int deviceNumber=Integer.parseInt(dataTable.getValueAt(row, 0).toString());
 
                         IpConfig ipConfig=new IpConfig();
                         ipConfig.GetConfig();
                         List<IpInfo> list=ipConfig.getList();
-                        IpInfo ipInfo=list.get(denum - 1);
+                        IpInfo ipInfo=list.get(deviceNumber - 1);
                         String ip=ipInfo.getIpAddress();
                         String ftppassword=ipInfo.getFtpPassword();
                         // Both the device's address and its FTP password must be set. Otherwise
@@ -783,10 +783,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         // the stored criteria used by paging stay until the next search.
         endDateChooserField.setText("");
         endsecondTextField.setText("");
-        jComboBox2.setSelectedIndex(0);
+        typeComboBox.setSelectedIndex(0);
         boxidTextField.setText("");
         phoneTextField.setText("");
-        phonecountTextField.setText("");
+        phonePartTextField.setText("");
         startDateChooserField.setText("");
         startsecondTextField.setText("");
         deviceCombobox.setSelectedIndex(0);
@@ -843,7 +843,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     }//GEN-LAST:event_deleteMenuActionPerformed
 /**
  * 导出查询到的数据*/
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void exportButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_exportButtonActionPerformed
 
         JFileChooser putinFileChooser = new JFileChooser();
         FileNameExtensionFilter filter = new FileNameExtensionFilter("资料(*.xls)", "xls");
@@ -882,7 +882,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
             }
         }
 
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_exportButtonActionPerformed
     //页码按钮设置
     public void pageButtonEnable() {
         // Page 1 disables first and previous, and Page == TotalPage disables next and last. With a
@@ -906,7 +906,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         }
         // For Count 35, TotalPage 4 and Page 2 the text ends in "共有 4 页(2/4)". TotalRecordLength
         // is formatted by SecToHour.
-        jLabel9.setText("录音总数："+Count+" 条，录音总时间 ："+StringFormat.SecToHour(TotalRecordLength)+"， 共有 "+TotalPage+" 页("+Page+"/"+TotalPage+")");
+        pageLabel.setText("录音总数："+Count+" 条，录音总时间 ："+StringFormat.SecToHour(TotalRecordLength)+"， 共有 "+TotalPage+" 页("+Page+"/"+TotalPage+")");
 
     }
     
@@ -929,11 +929,11 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
             startsecond = 0;
             // This upper duration bound is 1000000, while an empty field in a search gives 100000.
             endsecond = 1000000;
-            phonecount = "";
+            phonePart = "";
             type = 0;
             // Page, boxid, phone, TimeStart, TimeEnd and phoneBackup are not reset here and keep
             // whatever earlier use left in them.
-            dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonecount,TimeStart,TimeEnd,phoneBackup);
+            dataTable.loadTotalData(number,newPath, DateStart, DateEnd, Page, boxid, phone, startsecond, endsecond,  type, phonePart,TimeStart,TimeEnd,phoneBackup);
             //获取日期
             String dateStart = DateStart.substring(0, 4) + "-" + DateStart.substring(4, 6) + "-" + DateStart.substring(6, 8);
             String dateEnd = DateEnd.substring(0, 4) + "-" + DateEnd.substring(4, 6) + "-" + DateEnd.substring(6, 8);
@@ -954,10 +954,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
 
         endDateChooserField.setText("");
         endsecondTextField.setText("");
-        jComboBox2.setSelectedIndex(0);
+        typeComboBox.setSelectedIndex(0);
         boxidTextField.setText("");
         phoneTextField.setText("");
-        phonecountTextField.setText("");
+        phonePartTextField.setText("");
         startDateChooserField.setText("");
         startsecondTextField.setText("");
         deviceCombobox.setSelectedIndex(0);
@@ -978,10 +978,10 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         pageTextField.addKeyListener(this);
         endDateChooserField.addKeyListener(this);
         endsecondTextField.addKeyListener(this);
-        jComboBox2.addKeyListener(this);
+        typeComboBox.addKeyListener(this);
         deviceCombobox.addKeyListener(this);
         phoneTextField.addKeyListener(this);
-        phonecountTextField.addKeyListener(this);
+        phonePartTextField.addKeyListener(this);
         startDateChooserField.addKeyListener(this);
         startsecondTextField.addKeyListener(this);
     }
@@ -995,7 +995,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
         if(e.getKeyCode()==KeyEvent.VK_ENTER){
             if(pageTextField.hasFocus()){
                 //根据所在的控件，是模拟查询按钮点击还是跳转点击
-                turnOnButton.doClick();
+                jumpButton.doClick();
             }else{
                 searchButton.doClick();
             }
@@ -1018,8 +1018,8 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     private javax.swing.JTextField endsecondTextField;
     private javax.swing.JTextField endtimeTextField;
     private javax.swing.JButton firstpageButton;
-    private javax.swing.JButton jButton1;
-    private javax.swing.JComboBox jComboBox2;
+    private javax.swing.JButton exportButton;
+    private javax.swing.JComboBox typeComboBox;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel10;
     private javax.swing.JLabel jLabel11;
@@ -1033,7 +1033,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     private javax.swing.JLabel jLabel6;
     private javax.swing.JLabel jLabel7;
     private javax.swing.JLabel jLabel8;
-    private javax.swing.JLabel jLabel9;
+    private javax.swing.JLabel pageLabel;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanel2;
     private javax.swing.JScrollPane jScrollPane1;
@@ -1044,7 +1044,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     private javax.swing.JTextField pageTextField;
     private javax.swing.JTextField phoneBackupTextField;
     private javax.swing.JTextField phoneTextField;
-    private javax.swing.JTextField phonecountTextField;
+    private javax.swing.JTextField phonePartTextField;
     private javax.swing.JMenuItem playMenu;
     private javax.swing.JButton prevpageButton;
     private javax.swing.JMenuItem saveAsMenu;
@@ -1054,7 +1054,7 @@ public class SearchDialog extends javax.swing.JDialog implements KeyListener{
     private javax.swing.JTextField starttimeTextField;
     private javax.swing.JPopupMenu tablePopupMenu;
     private javax.swing.JMenuItem tableSaveAsMenu;
-    private javax.swing.JButton turnOnButton;
+    private javax.swing.JButton jumpButton;
     // End of variables declaration//GEN-END:variables
 
 }

@@ -306,9 +306,9 @@ public class JobsTest {
         assertEquals(3, search("startDateChooserField", "2024-05-17", "endDateChooserField", "2024-05-17"));
         assertEquals(1, search("phoneTextField", "8001"));
         assertEquals(2, search("phoneTextField", "8011"));
-        assertEquals(2, search("phonecountTextField", "1380000000"));
-        assertEquals(67, search("jComboBox2", 1));
-        assertEquals(2, search("jComboBox2", 2));
+        assertEquals(2, search("phonePartTextField", "1380000000"));
+        assertEquals(67, search("typeComboBox", 1));
+        assertEquals(2, search("typeComboBox", 2));
         assertEquals(3, search("startsecondTextField", "60", "endsecondTextField", "4000"));
         assertEquals(3, search("startDateChooserField", "2024-05-18", "endDateChooserField", "2024-05-18",
                 "starttimeTextField", "09:00:00", "endtimeTextField", "23:59:59"));
@@ -392,7 +392,7 @@ public class JobsTest {
         answering(new Runnable() {
             public void run() {
                 try {
-                    ((JButton) field(search, "jButton1")).doClick();
+                    ((JButton) field(search, "exportButton")).doClick();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -72,7 +72,7 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
         }
     }
     /**
-     * x and y are the 1-based row and column of the current day's cell; print sets them and
+     * x and y are the 1-based row and column of the current day's cell; buildDays sets them and
      * selectedCell reads them. today is the day of month last shown.
      */
     int x = 0;
@@ -192,7 +192,7 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
             // next month, so such a day is taken as the month's last, e.g. 2023-2-31 as 2023-2-28.
             int last = new GregorianCalendar(Integer.parseInt(yyyy + ""), Integer.parseInt(mm + "") - 1, 1)
                     .getActualMaximum(Calendar.DAY_OF_MONTH);
-            dtm = new MyTableModel(print(yyyy + "-" + mm + "-" + Math.min(today, last)), title);
+            dtm = new MyTableModel(buildDays(yyyy + "-" + mm + "-" + Math.min(today, last)), title);
             dateList.setModel(dtm);
             selectedCell(x, y);
         } catch (Exception e) {
@@ -214,7 +214,7 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
 
     private void init() {
         try {
-            dtm = new MyTableModel(print(), title);
+            dtm = new MyTableModel(buildDays(), title);
             dateList.setModel(dtm);
             selectedCell(x, y);
         } catch (Exception e) {
@@ -222,10 +222,10 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
     }
 
     /** 根据当前系统日期构建日期数组 */
-    private String[][] print() throws Exception {
+    private String[][] buildDays() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar d = Calendar.getInstance();
-        return print(format.format(d.getTime()));
+        return buildDays(format.format(d.getTime()));
     }
 
     /**
@@ -233,7 +233,7 @@ class DateChooser extends JDialog implements ChangeListener, WindowFocusListener
      * @param dateText 标准日期格式:yyyy-MM-dd
      * @return 某一月份的日历数组
      */
-    private String[][] print(String dateText) throws Exception {
+    private String[][] buildDays(String dateText) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar d = Calendar.getInstance();
         d.setTime(format.parse(dateText));

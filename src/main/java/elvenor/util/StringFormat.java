@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 public class StringFormat {
 
     /** 同步将字符串写入到指定文件的一行中 */
-    public static synchronized void writeLineToFlie(String file, String lineString) {
+    public static synchronized void writeLineToFile(String file, String lineString) {
         // Each call appends and closes the file. IOExceptions are swallowed, and synchronization
         // covers only callers in this JVM.
         FileWriter fw = null;
@@ -106,7 +106,7 @@ public class StringFormat {
      * @param by 以KB计的大小
      * @return 返回XXMB
      */
-    public static String ByteToGB(int by) {
+    public static String KBToMB(int by) {
         // The result truncates to whole MB, e.g. 2047 gives 1MB.
         return by / 1024 + "MB";
     }

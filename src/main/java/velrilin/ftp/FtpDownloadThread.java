@@ -25,7 +25,7 @@ public class FtpDownloadThread implements Runnable {
 	private FTPStatusFrame ftpStatusFrame = new FTPStatusFrame();
 	private MainFrame mainFrame;
 	
-	private volatile boolean mark = false;
+	private volatile boolean manualDownload = false;
 	private String startday;
 	private String endday;
 	private boolean voiceEnabled = false;
@@ -35,14 +35,14 @@ public class FtpDownloadThread implements Runnable {
 	}
 	
 	/**
-	 * Takes effect only on the next pass of run(), which consumes the mark flag once. The flag is
-	 * set last, so that pass sees the new range.
+	 * Takes effect only on the next pass of run(), which consumes the manualDownload flag once. The
+	 * flag is set last, so that pass sees the new range.
 	 */
 	public void startDownload(String startday, String endday, boolean voiceEnabled){
 		this.startday = startday;
 		this.endday = endday;
 		this.voiceEnabled = voiceEnabled;
-		mark = true;
+		manualDownload = true;
 	}
 
 	/**
@@ -295,8 +295,8 @@ public class FtpDownloadThread implements Runnable {
 			try {
 				boolean sleepflag = false;
 				boolean downloadflag = true;
-				if(mark){
-					mark = false;
+				if(manualDownload){
+					manualDownload = false;
 					ftpStatusFrame.clear();
 					List<IpInfo> list = ipConfig.getList();
 					for (IpInfo deviceVo : list) {

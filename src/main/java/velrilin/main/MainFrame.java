@@ -59,7 +59,7 @@ public class MainFrame extends JFrame
         localBaseDir = ipConfig.getLocalBaseDir();
         phonePramaList = XMLcode.loadMemberFromFile("./phoneprama.xml");
         initComponents();
-        recordTree.Tree(localBaseDir);
+        recordTree.buildTree(localBaseDir);
         ftpDownloadThread = new FtpDownloadThread(this);
         new Thread(ftpDownloadThread, "ftpdownload").start();
         if (ipConfig.isAutoDown())
@@ -171,7 +171,7 @@ public class MainFrame extends JFrame
                 if (row >= 0 && monthTable.columnAtPoint(e.getPoint()) == 3)
                 {
                     String date = ((ImageIcon) monthTable.getValueAt(row, 3)).getDescription();
-                    String device = new File(monthTable.getNewpath()).getName();
+                    String device = new File(monthTable.getDevicePath()).getName();
                     getSearchDialog().showDialog(localBaseDir, device, date);
                 }
             }
@@ -238,7 +238,7 @@ public class MainFrame extends JFrame
         config.GetConfig();
         config.setLocalBaseDir(localBaseDir);
         config.SaveConfig();
-        recordTree.Tree(localBaseDir);
+        recordTree.buildTree(localBaseDir);
         monthTable.clearData();
         if (searchDialog != null)
             searchDialog.dispose();

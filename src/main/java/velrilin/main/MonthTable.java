@@ -45,7 +45,7 @@ public class MonthTable extends JTable
     }
     static String[] tablehead = {"日期","录音总数","录音总时间","详细信息"};
     DefaultTableModel model = null;
-    private String newpath;
+    private String devicePath;
     public MonthTable()
     {
         model = new RowSizingModel(tablehead,0);
@@ -54,13 +54,13 @@ public class MonthTable extends JTable
         this.setRowHeight(20);
         this.getTableHeader().setReorderingAllowed(false);//设置为表格不可移动
     }
-    public String getNewpath()
+    public String getDevicePath()
     {
-        return newpath;
+        return devicePath;
     }
-    public void setNewpath(String newpath)
+    public void setDevicePath(String devicePath)
     {
-        this.newpath=newpath;
+        this.devicePath=devicePath;
     }
     public void addData(Object[] data)
     {//添加一行数据
@@ -79,7 +79,7 @@ public class MonthTable extends JTable
     }
     public void loadData(String Path,String sdate)
     {//加载表格显示文件数据
-        newpath=Path;
+        devicePath=Path;
         clearData();
         // sdate must be a six-digit year and month; appending "00" and incrementing before each
         // lookup gives day numbers 01 to 31. Days with no data return null and add no row.
@@ -100,11 +100,11 @@ public class MonthTable extends JTable
         int TotalMessageLong=0;
         int NewMessageCounter=0;
         int MessageCounter=0;
-        File filepath=new File(newpath+"/"+Date);
+        File filepath=new File(devicePath+"/"+Date);
         if(!filepath.exists()) return null;
         String date=Integer.toString(Date);
         String date1=date.substring(0,4)+"-"+date.substring(4,6)+"-"+date.substring(6,8);
-        File file=new File(newpath+"/"+Date+"/"+Date+".utb");
+        File file=new File(devicePath+"/"+Date+"/"+Date+".utb");
         if(file.exists())
         {
 		    try
@@ -141,7 +141,7 @@ public class MonthTable extends JTable
         {
             Sqlite sql=new Sqlite();
             // Without a .utb file, the day folder holds a database named by the dashed date.
-            String db=newpath+"/"+Date+"/"+date1+".db";
+            String db=devicePath+"/"+Date+"/"+date1+".db";
             DateMessage message=sql.getDateMessage(db);
             if(message!=null)
             {

@@ -28,9 +28,9 @@ public class RecordTree extends JTree
     String Path;
     protected DefaultTreeModel m_model;
     /**
-     * An ordinary method, not a constructor. Each call rebuilds and replaces the whole model.
+     * Each call rebuilds and replaces the whole model.
      */
-    public void Tree(String Path)
+    public void buildTree(String Path)
     {
 	this.Path=Path;
 	int count=0;

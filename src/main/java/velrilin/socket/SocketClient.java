@@ -29,7 +29,7 @@ public class SocketClient implements Runnable {
 	SocketComm socketComm;
 	Socket socket = null;
 	String host;
-	Thread t = null;// 接收线程
+	Thread receiveThread = null;// 接收线程
 	TimeThread timeThread = null;// 周期计时线程
 	DataOutputStream os;// socket输出流
 	DataInputStream is;// socket输入流
@@ -44,7 +44,7 @@ public class SocketClient implements Runnable {
 	int persearchTimeCount = 0;// 查询周期计时
 
 	
-	int rmark;
+	int unansweredHeartbeats;
 	byte logincommand[];
 	boolean DownDelete;
 	IpInfo ipInfo;
@@ -64,7 +64,7 @@ public class SocketClient implements Runnable {
 		if (!timeThread.isRunning()) {
 			timeThread.start();
 		}
-		t = new Thread(this, "socketrun");
+		receiveThread = new Thread(this, "socketrun");
 	}
 	
 	public SocketClient(String path, IpInfo ipInfo, boolean DownDelete) {
@@ -77,7 +77,7 @@ public class SocketClient implements Runnable {
 		if (!timeThread.isRunning()) {
 			timeThread.start();
 		}
-		t = new Thread(this, "socketrun");
+		receiveThread = new Thread(this, "socketrun");
 	}
 
 	public synchronized void connect(String host, String loginname, String password) throws UnknownHostException,
@@ -133,16 +133,16 @@ public class SocketClient implements Runnable {
 			System.out.print("\n");
 			os.write(logincommand);
 			os.flush();
-			rmark = 0;
+			unansweredHeartbeats = 0;
 			if (!running) {
 				running = true;
 				// After setRunning(false) finished threads are replaced, as a thread cannot be
 				// started twice; threads still winding down carry on.
-				if (t.getState() == Thread.State.TERMINATED) {
-					t = new Thread(this, "socketrun");
+				if (receiveThread.getState() == Thread.State.TERMINATED) {
+					receiveThread = new Thread(this, "socketrun");
 				}
-				if (!t.isAlive()) {
-					t.start();
+				if (!receiveThread.isAlive()) {
+					receiveThread.start();
 				}
 				if (!timeThread.isAlive()) {
 					timeThread = new TimeThread("time");
@@ -183,8 +183,8 @@ public class SocketClient implements Runnable {
 						persendTimeCount = timetick;
 						os.write(statusCommand);// 状态查询
 						os.flush();
-						if ((rmark++) >= 3) {// 多次心跳无应答则判定断线
-							rmark = 0;
+						if ((unansweredHeartbeats++) >= 3) {// 多次心跳无应答则判定断线
+							unansweredHeartbeats = 0;
 							Connected = false;
 							close();
 							continue;// 下一轮循环断线重连
@@ -342,7 +342,7 @@ public class SocketClient implements Runnable {
 							switch (socketComm.FirstByte) {
 							case 0x00:// 心跳查询方式
 								if (socketComm.SecondByte == 0x00) {
-									rmark = 0;
+									unansweredHeartbeats = 0;
 								}
 								break;
 							case 0x01:// 登录方式

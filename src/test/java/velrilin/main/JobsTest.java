@@ -269,9 +269,9 @@ public class JobsTest {
                 + "voice3[202405[20240520], 202406[20240610]], voice4[202405[20240521]]]",
                 dump((DefaultMutableTreeNode) tree.getModel().getRoot()));
         String missing = new File(base, "missing").getPath();
-        tree.Tree(missing);
+        tree.buildTree(missing);
         assertEquals(missing, dump((DefaultMutableTreeNode) tree.getModel().getRoot()));
-        tree.Tree(base.getPath());
+        tree.buildTree(base.getPath());
     }
 
     @Test

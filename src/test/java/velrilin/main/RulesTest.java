@@ -40,7 +40,7 @@ public class RulesTest {
         assertEquals("2024-05-17-12:30:45", StringFormat.NumToTime("20240517123045"));
         assertEquals("未知", StringFormat.NumToTime("2024051712304"));
         assertEquals(123, StringFormat.StringToInt("a1b2c3"));
-        assertEquals("1MB", StringFormat.ByteToGB(2047));
+        assertEquals("1MB", StringFormat.KBToMB(2047));
         assertEquals(-2, StringFormat.readIntLittleEndian(new byte[]{(byte) 0xfe, (byte) 0xff, (byte) 0xff, (byte) 0xff}));
         assertEquals(0x04030201, StringFormat.readIntLittleEndian(
                 new DataInputStream(new ByteArrayInputStream(new byte[]{1, 2, 3, 4}))));

@@ -20,15 +20,12 @@ public class RenameRecordFile {
 		int userPathEnd = 0;
 		int messageTimeCounter = 0;
 
-		int min = 0;
-		int max = 0;
 		byte dataBeginBytes[] = new byte[16];
 		byte dtmfIdBytes[] = new byte[20];
 		byte dtmfIdBBytes[] = new byte[20];
 		String dataBegin;
 		String dtmfId;
 		String dtmfIdB;
-		String messageTime = null;
 
 		FileWriter logWriter = null;
 		FileWriter markWriter = null;

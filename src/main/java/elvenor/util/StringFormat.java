@@ -103,12 +103,12 @@ public class StringFormat {
 
     /**
      *
-     * @param by 以KB计的大小
+     * @param kb 以KB计的大小
      * @return 返回XXMB
      */
-    public static String KBToMB(int by) {
+    public static String KBToMB(int kb) {
         // The result truncates to whole MB, e.g. 2047 gives 1MB.
-        return by / 1024 + "MB";
+        return kb / 1024 + "MB";
     }
 
     /**
